@@ -1,7 +1,6 @@
 package com.solrarel.eanfind;
 
 import android.annotation.SuppressLint;
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +17,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.PagerTitleStrip;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.SearchView;
 import android.view.Gravity;
@@ -86,7 +86,7 @@ public class Fiche extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		this.res = this.getResources();
 		this.instance = this;
-		ActionBar actionBar = getActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		SharedPreferences preferences = PreferenceManager
@@ -532,22 +532,21 @@ public class Fiche extends ActionBarActivity {
 							NumberFormat formatter = NumberFormat
 									.getCurrencyInstance(fr);
 							// The product to open is read from the accId and accGtin texts set on
-							// each cell below, found through the clicked view's parent. It opens
-							// in a new Fiche.
+							// each cell below: the tapped cell, or the tapped image's parent. It
+							// opens in a new Fiche.
 							final View.OnClickListener listener = new View.OnClickListener() {
 								public void onClick(final View view) {
 									try {
 										HashMap<String, String> donnees = new HashMap<String, String>();
+										View cell = view.findViewById(R.id.accId) != null ? view : (View) view.getParent();
 										donnees.put(
 												"idProduct",
-												((TextView) ((View) view
-														.getParent())
+												((TextView) cell
 														.findViewById(R.id.accId))
 														.getText().toString());
 										donnees.put(
 												"gtin",
-												((TextView) ((View) view
-														.getParent())
+												((TextView) cell
 														.findViewById(R.id.accGtin))
 														.getText().toString());
 										Outils.changePage(instance,
@@ -711,16 +710,15 @@ public class Fiche extends ActionBarActivity {
 								public void onClick(final View view) {
 									try {
 										HashMap<String, String> donnees = new HashMap<String, String>();
+										View cell = view.findViewById(R.id.accId) != null ? view : (View) view.getParent();
 										donnees.put(
 												"idProduct",
-												((TextView) ((View) view
-														.getParent())
+												((TextView) cell
 														.findViewById(R.id.accId))
 														.getText().toString());
 										donnees.put(
 												"gtin",
-												((TextView) ((View) view
-														.getParent())
+												((TextView) cell
 														.findViewById(R.id.accGtin))
 														.getText().toString());
 										Outils.changePage(instance,

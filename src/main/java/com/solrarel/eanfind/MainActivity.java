@@ -452,8 +452,10 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 		            	            	try {
 			            	            	HashMap<String, String> donnees = new HashMap<String, String>();
 				   							// The product id is read back from the hidden topId
-				   							// text that each cell stores.
-				   							donnees.put("idProduct",((TextView)((View)v.getParent()).findViewById(R.id.topId)).getText().toString());
+				   							// text of the tapped cell: the cell itself, or the
+				   							// image's parent.
+				   							View cell = v.findViewById(R.id.topId) != null ? v : (View) v.getParent();
+				   							donnees.put("idProduct",((TextView)cell.findViewById(R.id.topId)).getText().toString());
 				   							Outils.changePage(instance, Fiche.class,donnees);
 		            	            	}
 		            	            	catch (Exception e)

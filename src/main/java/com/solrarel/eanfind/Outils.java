@@ -39,7 +39,8 @@ import org.json.JSONObject;
  *
  */
 public class Outils {
-	private static String URL_EAN = "https://www.eanfind";
+	// The "eanfind.url" setting points the app at another server, such as the API stand-in.
+	private static String URL_EAN = System.getProperty("eanfind.url", "https://www.eanfind");
 	private static String API = "api_v2";
 	
 	/**

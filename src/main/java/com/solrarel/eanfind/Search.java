@@ -101,7 +101,7 @@ public class Search extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getActionBar().setDisplayHomeAsUpEnabled(true);		
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);		
 		final Activity search = this;
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);		
 		// On lit les préférences de l'application

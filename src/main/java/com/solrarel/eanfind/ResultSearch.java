@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 /**
  * Jackson fills each field from the JSON key named in its annotation.
  */
-public class ResultFiche {
+public class ResultSearch {
 	@JsonProperty(value="gtin")
 	private String gtin;
 	
@@ -30,4 +30,27 @@ public class ResultFiche {
 	@JsonProperty(value="title")
 	private String title;	
 
+	public String getGtin() {
+		return gtin;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getImage() {
+		return image;
+	}
+
+	public double getPriceUsed() {
+		return priceUsed;
+	}
+
+	public double getPriceNew() {
+		return priceNew;
+	}
+
+	public String getTitle() {
+		return title;
+	}
 }
