@@ -421,8 +421,8 @@ public class Fiche extends ActionBarActivity {
 		@Override
 		public CharSequence getPageTitle(int position) {
 			Locale l = Locale.getDefault();
-			// A tab without content falls through to the next one.
-			switch (position) {
+			// Tabs without content are skipped, as for the pages themselves.
+			switch (SectionFragment.partie(productInfo, position + 1) - 1) {
 			case 0:
 				lastPos = 0;
 				return getString(

@@ -872,8 +872,8 @@ public class SectionFragment extends  Fragment{
 			imgLoad = new ImageLoader(getActivity());
 
 			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			// A section without content falls through to the next one
-			switch (getArguments().getInt(ARG_SECTION_NUMBER)) {
+			// Sections without content are skipped, so each page builds the product's part of its rank
+			switch (partie(productInfo, getArguments().getInt(ARG_SECTION_NUMBER))) {
 			case 1 : 
 			{
 				lastPos=1;
@@ -886,10 +886,9 @@ public class SectionFragment extends  Fragment{
 				rempliComp();
 				break;
 			}
-			// Sections 3 to 6 are optional. When the product has no data for one of them, control
-			// falls into the next case, so one section number can end up building the accessories,
-			// the compatible list, the images or the videos. Cases 1 and 2 always build their own
-			// view and stop.
+			// Sections 3 to 6 are optional. partie() has already skipped those the product has no
+			// data for; the fall-through below remains as a fallback. Cases 1 and 2 always build
+			// their own view and stop.
 			case 3 : 
 			{
 				try {
@@ -949,6 +948,28 @@ public class SectionFragment extends  Fragment{
 
 		}
 
+	}
+
+	/**
+	 * The part that page number section shows: 1 and 2 always, then those of accessories (3),
+	 * compatible products (4), images (5) and videos (6) that the product has, in that order.
+	 */
+	static int partie(JSONObject productInfo, int section) {
+		int partie = Math.min(section, 2);
+		for (int page = 3; page <= section; page++)
+			do
+				partie++;
+			while (partie < 6 && !aLaPartie(productInfo, partie));
+		return partie;
+	}
+
+	private static boolean aLaPartie(JSONObject productInfo, int partie) {
+		String[] cles = { "nbAcc", "nbParentAcc", "zooms", "videos" };
+		try {
+			return !(partie < 5 ? productInfo : productInfo.getJSONObject("medias")).getString(cles[partie - 3]).equals("null");
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	private void remplirVideos() {
@@ -1173,8 +1194,8 @@ public class SectionFragment extends  Fragment{
 		else {
 
 
-			// A section without content falls through to the next one
-			switch (getArguments().getInt(ARG_SECTION_NUMBER)) {
+			// The same part that onCreate built for this section
+			switch (partie(productInfo, getArguments().getInt(ARG_SECTION_NUMBER))) {
 			// Each view is handed out at most once per instance. A later call for the same section
 			// finds its flag set and ends in super.onCreateView.
 			case 1 : {
