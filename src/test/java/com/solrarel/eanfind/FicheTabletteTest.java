@@ -1,0 +1,157 @@
+package com.solrarel.eanfind;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@Config(qualifiers = "fr-rFR-sw600dp-land")
+public class FicheTabletteTest extends AppTest {
+
+    @Before
+    public void langue() {
+        prefs().edit().putString("Language", "fr_FR").commit();
+    }
+
+    private static Fiche tablette(String id) {
+        Fiche fiche = lancer(Fiche.class, "idProduct", id, "gtin", "g" + id);
+        attendre(() -> !visible(fiche.findViewById(R.id.chargPage)));
+        return fiche;
+    }
+
+    private static String texte(Fiche fiche, int id) {
+        return FicheTest.texte(fiche.findViewById(android.R.id.content), id);
+    }
+
+    private static Button pays(Fiche fiche, int i) {
+        return (Button) ((ViewGroup) ((ViewGroup) fiche.findViewById(R.id.paysList)).getChildAt(i)).getChildAt(0);
+    }
+
+    private static int offres(Fiche fiche) {
+        ViewGroup liste = (ViewGroup) fiche.findViewById(R.id.listStore);
+        return liste.getChildCount() == 0 ? 0 : ((ViewGroup) liste.getChildAt(0)).getChildCount();
+    }
+
+    /** The cells of an accessory block, row by row, once filled. */
+    private static List<List<String>> lignes(Fiche fiche, int liste) {
+        ViewGroup vue = (ViewGroup) fiche.findViewById(liste);
+        attendre(() -> vue.getChildCount() > 0);
+        List<List<String>> lignes = new ArrayList<>();
+        ViewGroup tout = (ViewGroup) vue.getChildAt(0);
+        for (int i = 0; i < tout.getChildCount(); i++) {
+            List<String> ligne = new ArrayList<>();
+            for (int j = 0; j < ((ViewGroup) tout.getChildAt(i)).getChildCount(); j++)
+                ligne.add(FicheTest.texte(((ViewGroup) tout.getChildAt(i)).getChildAt(j), R.id.accId));
+            lignes.add(ligne);
+        }
+        return lignes;
+    }
+
+    @Test
+    public void j18_tabletPageShowsHeaderCountriesAndTabs() {
+        Fiche fiche = tablette("P1");
+        assertEquals("Smartphone Nova X 128 Go", texte(fiche, R.id.nameProduct));
+        assertEquals("Nova", texte(fiche, R.id.marque));
+        assertEquals("389,00 €", texte(fiche, R.id.priceProductUsed));
+        assertTrue(prefs().getString("histo", "").startsWith("P1|"));
+        assertEquals(View.GONE, fiche.findViewById(R.id.accCompBtnDiv).getVisibility());
+
+        assertEquals(3, ((ViewGroup) fiche.findViewById(R.id.paysList)).getChildCount());
+        assertEquals("479,90 €", pays(fiche, 0).getText().toString().replace('\u00a0', ' '));
+        assertEquals(R.drawable.fr, shadowOf(pays(fiche, 0).getCompoundDrawables()[0]).getCreatedFromResId());
+        assertTrue(pays(fiche, 0).isActivated());
+        attendre(() -> offres(fiche) == 3);
+        pays(fiche, 1).performClick();
+        attendre(() -> offres(fiche) == 1);
+        assertTrue(pays(fiche, 1).isActivated());
+        assertFalse(pays(fiche, 0).isActivated());
+
+        fiche.findViewById(R.id.videoBtnDiv).performClick();
+        assertTrue(visible(fiche.findViewById(R.id.videoBloc)));
+        assertEquals(View.GONE, fiche.findViewById(R.id.compDiv).getVisibility());
+        assertEquals(ContextCompat.getColor(fiche, R.color.blanc), ((TextView) fiche.findViewById(R.id.videoBtn)).getCurrentTextColor());
+        GridView videos = (GridView) fiche.findViewById(R.id.videoBloc).findViewById(R.id.imagesListe);
+        attendre(() -> videos.getAdapter() != null && videos.getAdapter().getCount() == 2);
+
+        fiche.findViewById(R.id.imagesBtnDiv).performClick();
+        GridView images = (GridView) fiche.findViewById(R.id.imageBloc).findViewById(R.id.imagesListe);
+        attendre(() -> images.getAdapter() != null && images.getAdapter().getCount() == 4);
+        assertEquals(ContextCompat.getColor(fiche, R.color.noir), ((TextView) fiche.findViewById(R.id.videoBtn)).getCurrentTextColor());
+    }
+
+    @Test
+    public void j18_selectedTabIsRestoredAfterRecreation() {
+        ActivityController<Fiche> controleur = Robolectric.buildActivity(Fiche.class,
+                new android.content.Intent().putExtra("idProduct", "P1").putExtra("gtin", "g")).setup();
+        attendre(() -> !visible(controleur.get().findViewById(R.id.chargPage)));
+        controleur.get().findViewById(R.id.accBtnDiv).performClick();
+        controleur.recreate();
+        Fiche fiche = controleur.get();
+        attendre(() -> !visible(fiche.findViewById(R.id.chargPage)));
+        assertTrue(visible(fiche.findViewById(R.id.accDiv)));
+        assertTrue(fiche.findViewById(R.id.accBtn).isActivated());
+    }
+
+    @Test
+    public void j18_arrowsFollowTheEndsOfTheCountryStrip() {
+        Fiche fiche = tablette("P1");
+        ExtendedHorizontalScrollView bandeau = (ExtendedHorizontalScrollView) fiche.findViewById(R.id.horizontalScrollLangue);
+        View gauche = fiche.findViewById(R.id.imgArrowGauche), droite = fiche.findViewById(R.id.imgArrowDroite);
+        attendre(() -> bandeau.getChildAt(0).getWidth() > 100);
+        bandeau.layout(0, 0, 100, 40);
+        int fin = bandeau.getChildAt(0).getWidth() - 100;
+        bandeau.scrollTo(fin, 0);
+        assertTrue(visible(gauche));
+        assertEquals(View.INVISIBLE, droite.getVisibility());
+        bandeau.scrollTo(0, 0);
+        assertEquals(View.INVISIBLE, gauche.getVisibility());
+        assertTrue(visible(droite));
+    }
+
+    @Test
+    public void j13_tabletAccessoriesFourPerRowOrNoneMessage() {
+        Fiche fiche = tablette("P1");
+        fiche.findViewById(R.id.accBtnDiv).performClick();
+        assertEquals("[[P2, P3, P4, P5], [P6]]", lignes(fiche, R.id.accList).toString());
+        ViewGroup premiere = (ViewGroup) ((ViewGroup) ((ViewGroup) fiche.findViewById(R.id.accList)).getChildAt(0)).getChildAt(0);
+        premiere.getChildAt(2).performClick();
+        assertEquals("P4", shadowOf(fiche).getNextStartedActivity().getStringExtra("idProduct"));
+        premiere.getChildAt(3).findViewById(R.id.accImg).performClick();
+        assertEquals("P5", shadowOf(fiche).getNextStartedActivity().getStringExtra("idProduct"));
+
+        Fiche coque = tablette("P2");
+        coque.findViewById(R.id.accBtnDiv).performClick();
+        attendre(() -> visible(coque.findViewById(R.id.textViewAucunAccessoire)));
+    }
+
+    @Test
+    public void j14_tabletCompatibleProductsOrNoneMessage() {
+        Fiche fiche = tablette("P3");
+        assertTrue(visible(fiche.findViewById(R.id.accCompBtnDiv)));
+        fiche.findViewById(R.id.accCompBtnDiv).performClick();
+        assertTrue(visible(fiche.findViewById(R.id.accCompa)));
+        assertEquals("[[P1, P7]]", lignes(fiche, R.id.accCompList).toString());
+        ((ViewGroup) ((ViewGroup) ((ViewGroup) fiche.findViewById(R.id.accCompList)).getChildAt(0)).getChildAt(0)).getChildAt(1).performClick();
+        assertEquals("P7", shadowOf(fiche).getNextStartedActivity().getStringExtra("idProduct"));
+
+        Fiche nova = tablette("P1");
+        nova.findViewById(R.id.accCompBtnDiv).performClick();
+        attendre(() -> visible(nova.findViewById(R.id.textViewAucunCompatible)));
+    }
+}
