@@ -6,12 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.preference.ListPreference;
+import android.widget.GridView;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,5 +102,80 @@ public class MainActivityTest extends AppTest {
         assertNull(shadowOf(home).getNextStartedActivity());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.titleInternet), shadowOf(dialog).getTitle());
+    }
+
+    @Test
+    public void j9_scanOpensSearchForTheCode() {
+        ComponentName scanner = new ComponentName("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity");
+        IntentFilter filtre = new IntentFilter("com.google.zxing.client.android.SCAN");
+        filtre.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(scanner);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(scanner, filtre);
+        MainActivity home = accueil();
+
+        home.findViewById(R.id.scanneBtn).performClick();
+        Intent scan = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        shadowOf(home).receiveResult(scan, Activity.RESULT_CANCELED, null);
+        assertNull("a cancelled scan does nothing", shadowOf(home).getNextStartedActivity());
+
+        shadowOf(home).clickMenuItem(R.id.codeBarre);
+        scan = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "3760000000080"));
+        Intent search = shadowOf(home).getNextStartedActivity();
+        assertEquals(Search.class.getName(), search.getComponent().getClassName());
+        assertEquals("3760000000080", search.getStringExtra("recherche"));
+
+        home.onActivityResult(1, Activity.RESULT_OK, null);
+        assertEquals("No scan data received!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j19_languageSettingSetsDomainAndCurrency() {
+        MainActivity home = accueil();
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        Intent reglages = shadowOf(home).getNextStartedActivity();
+        assertEquals(UserSetting.class.getName(), reglages.getComponent().getClassName());
+        UserSetting setting = Robolectric.buildActivity(UserSetting.class, reglages).setup().get();
+        ((ListPreference) setting.findPreference("Language")).setValue("en_GB");
+
+        GridView grille = (GridView) lancer(Search.class, "recherche", "nova").findViewById(R.id.listViewResult);
+        attendre(() -> grille.getAdapter() != null);
+        assertEquals("£429.00", ((TextView) grille.getAdapter().getView(0, null, grille).findViewById(R.id.prix)).getText());
+    }
+
+    private static void ouvertureRemiseAZero() throws Exception {
+        Field ouvert = MainActivity.class.getDeclaredField("ouvert");
+        ouvert.setAccessible(true);
+        ouvert.set(null, false);
+    }
+
+    @Test
+    public void j20_rateTheAppAndItsReminderOnThe11thOpen() throws Exception {
+        MainActivity home = accueil();
+        shadowOf(home).clickMenuItem(R.id.action_evaluer);
+        assertEquals("market://details?id=com.solrarel.eanfind", shadowOf(home).getNextStartedActivity().getDataString());
+
+        prefs().edit().putInt("ouverture_1", 9).commit();
+        ouvertureRemiseAZero();
+        AlertDialog avant = ShadowAlertDialog.getLatestAlertDialog();
+        accueil();
+        assertEquals(avant, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(10, prefs().getInt("ouverture_1", 0));
+
+        ouvertureRemiseAZero();
+        accueil();
+        AlertDialog rappel = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.titlePopinEvaluer), shadowOf(rappel).getTitle());
+        rappel.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Plus tard: again 10 opens later", 0, prefs().getInt("ouverture_1", -1));
+
+        prefs().edit().putInt("ouverture_1", 10).commit();
+        ouvertureRemiseAZero();
+        accueil();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Non merci: never again for this version", 11, prefs().getInt("ouverture_1", -1));
     }
 }
