@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,15 @@ public abstract class AppTest {
     @BeforeClass
     public static void demarrerApi() throws Exception {
         ApiStub.start();
+    }
+
+    /** Lets the images and pages still loading land before the next test starts. */
+    @After
+    public void laisserFinir() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(30);
+        }
     }
 
     static SharedPreferences prefs() {
