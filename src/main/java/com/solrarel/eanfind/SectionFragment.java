@@ -1161,13 +1161,18 @@ public class SectionFragment extends  Fragment{
 				}
 			});
 
-			// This waits for the builder thread to finish, then hides the progress bar.
+			// This waits for the builder thread to finish, then hides the progress bar on the UI
+			// thread, the only one that may touch the attached view.
 			new Thread(new Runnable(){
 				public void run(){
 
 					try {
 						t.join();
-						imagesView.findViewById(R.id.progressBarImagesList).setVisibility(View.GONE);
+						imagesView.post(new Runnable(){
+							public void run(){
+								imagesView.findViewById(R.id.progressBarImagesList).setVisibility(View.GONE);
+							}
+						});
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
