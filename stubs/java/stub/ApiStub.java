@@ -1,3 +1,4 @@
+// Stand-in for the product API server, which cannot be had here (see README).
 package stub;
 
 import com.fasterxml.jackson.databind.JsonNode;

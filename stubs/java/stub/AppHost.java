@@ -1,3 +1,4 @@
+// Stand-in for the phone: runs the app in Robolectric for the README start command.
 package stub;
 
 import static org.robolectric.Shadows.shadowOf;
