@@ -1018,14 +1018,15 @@ public class Fiche extends ActionBarActivity {
 											findViewById(R.id.accCompBtnDiv).setVisibility(View.GONE);
 										
 										// The zoom count lives at medias.zooms.num and must parse
-										// as an integer when it is not "null".
-										if (productInfo.has("medias") && productInfo.getJSONObject("medias").has("zooms") && !productInfo.getJSONObject("medias").getJSONObject("zooms").getString("num").equals("null") && Integer.parseInt(productInfo.getJSONObject("medias").getJSONObject("zooms").getString("num")) > 0)
+										// as an integer when it is not "null". A null medias or
+										// zooms hides the tab.
+										if (productInfo.optJSONObject("medias") != null && productInfo.getJSONObject("medias").optJSONObject("zooms") != null && !productInfo.getJSONObject("medias").getJSONObject("zooms").getString("num").equals("null") && Integer.parseInt(productInfo.getJSONObject("medias").getJSONObject("zooms").getString("num")) > 0)
 											findViewById(R.id.imagesBtnDiv)
 											.setVisibility(View.VISIBLE);
 										else
 											findViewById(R.id.imagesBtnDiv).setVisibility(View.GONE);
 										
-										if (productInfo.has("medias") && productInfo.getJSONObject("medias").has("videos") && !productInfo.getJSONObject("medias").getJSONObject("videos").getString("num").equals("null") && Integer.parseInt(productInfo.getJSONObject("medias").getJSONObject("videos").getString("num")) > 0)
+										if (productInfo.optJSONObject("medias") != null && productInfo.getJSONObject("medias").optJSONObject("videos") != null && !productInfo.getJSONObject("medias").getJSONObject("videos").getString("num").equals("null") && Integer.parseInt(productInfo.getJSONObject("medias").getJSONObject("videos").getString("num")) > 0)
 											findViewById(R.id.videoBtnDiv)
 											.setVisibility(View.VISIBLE);
 										else
@@ -1035,8 +1036,8 @@ public class Fiche extends ActionBarActivity {
 										if ((!productInfo.has("nbParentAcc") || productInfo.getString("nbParentAcc").equals("null")) &&
 												(!productInfo.has("nbAcc") || productInfo.getString("nbAcc").equals("null")) &&
 												 (!productInfo.has("nbParentAcc") || productInfo.getString("nbParentAcc").equals("null")) &&
-												 (!productInfo.has("medias") || !productInfo.getJSONObject("medias").has("zooms") || productInfo.getJSONObject("medias").getJSONObject("zooms").getString("num").equals("null")) &&
-												 (!productInfo.has("medias") || !productInfo.getJSONObject("medias").has("videos") || productInfo.getJSONObject("medias").getJSONObject("videos").getString("num").equals("null")))
+												 (productInfo.optJSONObject("medias") == null || productInfo.getJSONObject("medias").optJSONObject("zooms") == null || productInfo.getJSONObject("medias").getJSONObject("zooms").getString("num").equals("null")) &&
+												 (productInfo.optJSONObject("medias") == null || productInfo.getJSONObject("medias").optJSONObject("videos") == null || productInfo.getJSONObject("medias").getJSONObject("videos").getString("num").equals("null")))
 										findViewById(R.id.buttonsFiche).setVisibility(View.GONE);
 									} catch (Exception e) {
 										e.printStackTrace();

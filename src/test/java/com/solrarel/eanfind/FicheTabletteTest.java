@@ -136,6 +136,8 @@ public class FicheTabletteTest extends AppTest {
         assertEquals("P5", shadowOf(fiche).getNextStartedActivity().getStringExtra("idProduct"));
 
         Fiche coque = tablette("P2");
+        assertEquals("no media, no media tabs", View.GONE, coque.findViewById(R.id.imagesBtnDiv).getVisibility());
+        assertEquals(View.GONE, coque.findViewById(R.id.videoBtnDiv).getVisibility());
         coque.findViewById(R.id.accBtnDiv).performClick();
         attendre(() -> visible(coque.findViewById(R.id.textViewAucunAccessoire)));
     }
