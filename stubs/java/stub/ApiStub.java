@@ -43,6 +43,8 @@ public class ApiStub {
     public static synchronized String start() throws IOException {
         if (System.getProperty(SETTING) == null) {
             final ApiStub stub = new ApiStub(new File("stubs"));
+            // Plain HTTP only: a request that is not read within a second (an https handshake) is closed.
+            System.setProperty("sun.net.httpserver.maxReqTime", "1");
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> stub.handle(exchange));
             server.setExecutor(Executors.newCachedThreadPool(r -> {

@@ -1065,10 +1065,13 @@ public class Fiche extends ActionBarActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// The compare-prices tab starts out selected on the tablet layout.
+					// The compare-prices tab starts out selected on the tablet layout, unless
+					// onCreate restored a saved tab.
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (currentOnglet >= 0)
+								return;
 							((TextView) findViewById(R.id.compPriceBtn))
 									.setTextColor(res
 											.getColor(R.color.blanc));

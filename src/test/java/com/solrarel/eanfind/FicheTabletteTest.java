@@ -76,6 +76,7 @@ public class FicheTabletteTest extends AppTest {
         assertEquals("479,90 €", pays(fiche, 0).getText().toString().replace('\u00a0', ' '));
         assertEquals(R.drawable.fr, shadowOf(pays(fiche, 0).getCompoundDrawables()[0]).getCreatedFromResId());
         assertTrue(pays(fiche, 0).isActivated());
+        assertEquals(R.drawable.btn_arrondi_menu_activ, shadowOf(fiche.findViewById(R.id.compPriceBtnDiv).getBackground()).getCreatedFromResId());
         attendre(() -> offres(fiche) == 3);
         pays(fiche, 1).performClick();
         attendre(() -> offres(fiche) == 1);
@@ -106,6 +107,7 @@ public class FicheTabletteTest extends AppTest {
         attendre(() -> !visible(fiche.findViewById(R.id.chargPage)));
         assertTrue(visible(fiche.findViewById(R.id.accDiv)));
         assertTrue(fiche.findViewById(R.id.accBtn).isActivated());
+        assertFalse("the restored tab alone is selected", fiche.findViewById(R.id.compPriceBtn).isActivated());
     }
 
     @Test

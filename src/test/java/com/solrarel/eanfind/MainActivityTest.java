@@ -16,13 +16,16 @@ import android.widget.GridView;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTest {
@@ -56,12 +59,17 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void j3_recentlyViewedShowsTheCurrentDomainsProducts() {
+    public void j3_recentlyViewedShowsTheCurrentDomainsProducts() throws Exception {
+        // A new process's image queue, free of the images that earlier tests left loading.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         prefs().edit().putString("Language", "fr_FR")
-                .putString("histo", "P4|http://x/P4.png|fr\tP1|http://x/P1.png|fr\tP7|http://x/P7.png|de\t").commit();
+                .putString("histo", "P4|" + stub.ApiStub.start() + ".fr/img/prod/P4.png|fr\tP1|http://x/P1.png|fr\tP7|http://x/P7.png|de\t").commit();
         MainActivity home = accueil();
         ViewGroup recents = bandeau(home, R.id.dejavulist);
         assertEquals(2, recents.getChildCount());
+        // The history's image, asked of the stand-in over https, fails without holding up the next ones.
+        ViewGroup top = bandeau(accueil(), R.id.topList);
+        attendre(() -> ((ImageView) top.getChildAt(3).findViewById(R.id.topImg)).getDrawable() != null);
         assertEquals("Smartphone Nova X 128 Go", ((TextView) recents.getChildAt(1).findViewById(R.id.topTitle)).getText());
         assertEquals("479,90 €", ((TextView) recents.getChildAt(1).findViewById(R.id.topPrice)).getText().toString().replace('\u00a0', ' '));
         recents.getChildAt(0).findViewById(R.id.topImg).performClick();
