@@ -91,8 +91,7 @@ public class Fiche extends ActionBarActivity {
 
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
-		// The stored value must contain an underscore, as in "fr_FR". Every split("_")[1] in this
-		// class depends on it.
+		// The stored value looks like "fr_FR". Without an underscore, its country is empty.
 		this.language = preferences.getString(LANG, "");
 
 		changeLang(this.language);
@@ -106,7 +105,7 @@ public class Fiche extends ActionBarActivity {
 			dom = language.split("_")[0];
 
 		// Country part of the preference, e.g. "FR". It is the default country for the store list.
-		lang = language.split("_")[1];
+		lang = Outils.getLocale(language).getCountry();
 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -130,12 +129,9 @@ public class Fiche extends ActionBarActivity {
 			});
 			remplirInfosTablette(1, idProduct, dom, this);
 			// currentOnglet holds the view id of the selected tab div, or -1 when none was chosen.
-			// The tab is restored only after the blocking fill above.
-			if (savedInstanceState != null) {
+			// The fill above selects that tab again once the product is loaded.
+			if (savedInstanceState != null)
 				this.currentOnglet = savedInstanceState.getInt("onglet");
-				if (this.currentOnglet >= 0)
-					this.changerMenuPort(this.currentOnglet);
-			}
 			// Tablet country strip. The arrows hide when the strip reaches either end and reappear
 			// when it leaves it.
 			final ExtendedHorizontalScrollView scroll = (ExtendedHorizontalScrollView) this
@@ -283,7 +279,7 @@ public class Fiche extends ActionBarActivity {
 								getSupportActionBar().setTitle(productInfo.getString("title"));
 								// Currency formatter built from the language and country of the
 								// preference, e.g. "fr_FR" gives French formatting in euros.
-								Locale fr = new Locale(language.split("_")[0], language.split("_")[1]);
+								Locale fr = Outils.getLocale(language);
 								NumberFormat formatter = NumberFormat
 										.getCurrencyInstance(fr);
 								// price may be absent or hold JSON null. Either way the field and
@@ -340,7 +336,7 @@ public class Fiche extends ActionBarActivity {
 		if (lang.equalsIgnoreCase(""))
 			return;
 
-		myLocale = new Locale(lang);
+		myLocale = Outils.getLocale(lang);
 		saveLocale(lang);
 		Locale.setDefault(myLocale);
 		android.content.res.Configuration config = new android.content.res.Configuration();
@@ -503,7 +499,7 @@ public class Fiche extends ActionBarActivity {
 						}
 					});
 					String donnee = Outils.getDonnee(Outils.getUrlEanfindAPI(dom)
-							+ "/act=accessoire&id=" + idProduct + "&gtin="
+							+ "/act=accessoire&id=" + idProduct.replace(" ", "%20") + "&gtin="
 							+ gtin, getBaseContext());
 
 					// A null, empty, "null" or "error" reply shows the no-accessory message
@@ -526,8 +522,7 @@ public class Fiche extends ActionBarActivity {
 						try {
 							ArrayList<View> listView = new ArrayList<View>();
 							LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-							Locale fr = new Locale(language.split("_")[0],
-									language.split("_")[1]);
+							Locale fr = Outils.getLocale(language);
 
 							NumberFormat formatter = NumberFormat
 									.getCurrencyInstance(fr);
@@ -679,7 +674,7 @@ public class Fiche extends ActionBarActivity {
 						}
 					});
 					String donnee = Outils.getDonnee(Outils.getUrlEanfindAPI(dom)
-							+ "/act=compatible&id=" + idProduct + "&gtin="
+							+ "/act=compatible&id=" + idProduct.replace(" ", "%20") + "&gtin="
 							+ gtin, getBaseContext());
 
 					// Same empty-reply handling as remplirAcc, using the compatible-items views.
@@ -701,8 +696,7 @@ public class Fiche extends ActionBarActivity {
 						try {
 							ArrayList<View> listView = new ArrayList<View>();
 							LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-							Locale fr = new Locale(language.split("_")[0],
-									language.split("_")[1]);
+							Locale fr = Outils.getLocale(language);
 
 							NumberFormat formatter = NumberFormat
 									.getCurrencyInstance(fr);
@@ -835,7 +829,7 @@ public class Fiche extends ActionBarActivity {
 				ObjectMapper mapper = new ObjectMapper();
 				try {
 					// Resets lang to the country part of the app language before fetching.
-					lang = language.split("_")[1];
+					lang = Outils.getLocale(language).getCountry();
 					String donnee = Outils.getDonnee(
 							Outils.getUrlEanfindAPI(dom) + "/act=prod&id="
 									+ idProduct.replace(" ", "%20"),
@@ -914,8 +908,7 @@ public class Fiche extends ActionBarActivity {
 															.getString("description"));
 										else
 											((ScrollView) findViewById(R.id.descScroll)).setVisibility(View.INVISIBLE);
-										Locale fr = new Locale(language.split("_")[0],
-												language.split("_")[1]);
+										Locale fr = Outils.getLocale(language);
 										NumberFormat formatter = NumberFormat.getCurrencyInstance(fr);
 										if (productInfo.has("price") && !productInfo.getString("price").equals("null"))
 											((TextView) findViewById(R.id.priceProductNew))
@@ -1044,7 +1037,7 @@ public class Fiche extends ActionBarActivity {
 									}
 									// Runs even when filling the fields threw, so the store list
 									// always loads for the app's country.
-									remplirStore(language.split("_")[1],
+									remplirStore(Outils.getLocale(language).getCountry(),
 											idProduct);
 									findViewById(R.id.chargPage).setVisibility(
 											View.GONE);
@@ -1066,12 +1059,14 @@ public class Fiche extends ActionBarActivity {
 						e.printStackTrace();
 					}
 					// The compare-prices tab starts out selected on the tablet layout, unless
-					// onCreate restored a saved tab.
+					// onCreate restored a saved tab, which is selected again here.
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (currentOnglet >= 0)
+							if (currentOnglet >= 0) {
+								changerMenuPort(currentOnglet);
 								return;
+							}
 							((TextView) findViewById(R.id.compPriceBtn))
 									.setTextColor(res
 											.getColor(R.color.blanc));
@@ -1162,8 +1157,7 @@ public class Fiche extends ActionBarActivity {
 					final String lan, ArrayList<String> paysList,
 					final LinearLayout payslist) {
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				Locale fr = new Locale(language.split("_")[0],
-						language.split("_")[1]);
+				Locale fr = Outils.getLocale(language);
 
 				final NumberFormat formatter = NumberFormat
 						.getCurrencyInstance(fr);
@@ -1240,7 +1234,7 @@ public class Fiche extends ActionBarActivity {
 						// Preselected when the country equals lan or the country part of the app
 						// language.
 						if (pays.equals(lan)
-								|| pays.equals(language.split("_")[1])) {
+								|| pays.equals(Outils.getLocale(language).getCountry())) {
 							((Button) cellView.findViewById(R.id.paysBtn))
 									.setActivated(true);
 							((Button) cellView.findViewById(R.id.paysBtn))
@@ -1268,15 +1262,9 @@ public class Fiche extends ActionBarActivity {
 				}
 			}
 		});
+		// The caller does not wait: the product fetch, the history update and the country tab
+		// construction go on in the background.
 		t.start();
-		try {
-			// The caller blocks until the product fetch, the history update and the country tab
-			// construction have finished. onCreate relies on this to restore the saved tab against
-			// loaded data.
-			t.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 	}
 
 	// Loads the store offers for one country code in the background and replaces the store list.
@@ -1286,14 +1274,14 @@ public class Fiche extends ActionBarActivity {
 				try {
 					StringBuffer sb = new StringBuffer(
 							Outils.getUrlEanfindAPI(dom));
-					sb.append("/act=store").append("&id=").append(idProduct)
+					sb.append("/act=store").append("&id=").append(idProduct.replace(" ", "%20"))
 							.append("&gtin=").append(gtin).append("&pays=")
 							.append(lang);
 					String donnee = Outils.getDonnee(sb.toString(),
 							getBaseContext());
-					// The store reply is written into the same productInfo field that the other
+					// The store reply is kept apart from the productInfo field that the other
 					// fills and the pager adapter read.
-					productInfo = Outils.JsonToArray(donnee);
+					JSONObject productInfo = Outils.JsonToArray(donnee);
 					// Null, empty, "error" and "[]" replies all show the no-store message instead
 					// of a list.
 					if (productInfo == null || donnee == null
@@ -1324,8 +1312,7 @@ public class Fiche extends ActionBarActivity {
 									getApplicationContext());
 							tout.setOrientation(LinearLayout.VERTICAL);
 							LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-							Locale fr = new Locale(language.split("_")[0],
-									language.split("_")[1]);
+							Locale fr = Outils.getLocale(language);
 
 							NumberFormat formatter = NumberFormat
 									.getCurrencyInstance(fr);
@@ -1710,96 +1697,103 @@ public class Fiche extends ActionBarActivity {
 			}
 		});
 		th.start();
-		try {
-			// Waits for the product fetch so listeDocVideos is settled before the per-video
-			// threads start.
-			th.join();
-		} catch (InterruptedException e2) {
-			e2.printStackTrace();
-		}
-		if (listeDocVideos == null || listeDocVideos.length() == 0)
-			return;
+		// A waiter thread, not the UI thread, waits for the product fetch.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					// Waits for the product fetch so listeDocVideos is settled before the per-video
+					// threads start.
+					th.join();
+				} catch (InterruptedException e2) {
+					e2.printStackTrace();
+				}
+				if (listeDocVideos == null || listeDocVideos.length() == 0)
+					return;
 
-		// One thread per video. Each adds its cell and rebuilds the grid adapter with every cell
-		// collected so far, so the grid grows as threads finish and follows their finishing order,
-		// not the JSON order.
-		Thread[] tabThread = new Thread[listeDocVideos.length()];
-		for (int i = 0; i < listeDocVideos.length(); i++) {
-			final int index = i;
-			Thread t = new Thread(new Runnable() {
-				@Override
-				public void run() {
-					try {
-						final JSONObject jsonImage = (JSONObject) listeDocVideos
-								.get(index);
-						LinearLayout layout = (LinearLayout) inflater.inflate(
-								R.layout.video_zoom, null);
-						ImageView image = (ImageView) layout
-								.findViewById(R.id.imageVideo);
-						new DownloadImageTask(image)
-								.execute(jsonImage.getString("thumbHQDefault"));
-						if (jsonImage.has("title") && !jsonImage.getString("title").equals("null"))
-							((TextView) layout.findViewById(R.id.textVideo))
-									.setText(jsonImage.getString("title"));
-						if (jsonImage.has("lang") && !jsonImage.getString("lang").equals("null")) {
-							String langue;
-							// "en" videos use the "gb" flag; other codes name the drawable
-							// directly, and no icon is set when none exists.
-							if (jsonImage.getString("lang").equals("en"))
-								langue = "gb";
-							else
-								langue = jsonImage.getString("lang");
+				// One thread per video. Each adds its cell and rebuilds the grid adapter with every cell
+				// collected so far, so the grid grows as threads finish and follows their finishing order,
+				// not the JSON order.
+				Thread[] tabThread = new Thread[listeDocVideos.length()];
+				for (int i = 0; i < listeDocVideos.length(); i++) {
+					final int index = i;
+					Thread t = new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								final JSONObject jsonImage = (JSONObject) listeDocVideos
+										.get(index);
+								final LinearLayout layout = (LinearLayout) inflater.inflate(
+										R.layout.video_zoom, null);
+								ImageView image = (ImageView) layout
+										.findViewById(R.id.imageVideo);
+								new DownloadImageTask(image)
+										.execute(jsonImage.getString("thumbHQDefault"));
+								if (jsonImage.has("title") && !jsonImage.getString("title").equals("null"))
+									((TextView) layout.findViewById(R.id.textVideo))
+											.setText(jsonImage.getString("title"));
+								if (jsonImage.has("lang") && !jsonImage.getString("lang").equals("null")) {
+									String langue;
+									// "en" videos use the "gb" flag; other codes name the drawable
+									// directly, and no icon is set when none exists.
+									if (jsonImage.getString("lang").equals("en"))
+										langue = "gb";
+									else
+										langue = jsonImage.getString("lang");
 	
-							int idImg = getResources().getIdentifier(
-									langue.toLowerCase(), "drawable",
-									getPackageName());
-							if (idImg != 0)
-								((ImageView) layout
-										.findViewById(R.id.imageLangueVideo))
-										.setImageDrawable(getResources().getDrawable(
-												idImg));
-						}
-						layout.findViewById(R.id.layoutVideo).setOnClickListener(
-								new View.OnClickListener() {
+									int idImg = getResources().getIdentifier(
+											langue.toLowerCase(), "drawable",
+											getPackageName());
+									if (idImg != 0)
+										((ImageView) layout
+												.findViewById(R.id.imageLangueVideo))
+												.setImageDrawable(getResources().getDrawable(
+														idImg));
+								}
+								layout.findViewById(R.id.layoutVideo).setOnClickListener(
+										new View.OnClickListener() {
+											@Override
+											public void onClick(View v) {
+												try {
+													startActivity(new Intent(
+															Intent.ACTION_VIEW, Uri
+																	.parse(jsonImage
+																			.getString("url"))));
+												} catch (JSONException e) {
+													e.printStackTrace();
+												}
+											}
+										});
+								runOnUiThread(new Runnable() {
 									@Override
-									public void onClick(View v) {
-										try {
-											startActivity(new Intent(
-													Intent.ACTION_VIEW, Uri
-															.parse(jsonImage
-																	.getString("url"))));
-										} catch (JSONException e) {
-											e.printStackTrace();
-										}
+									public void run() {
+										// Added on the UI thread, the only one that touches the list.
+										listeImageView.add(layout);
+										LazyAdapterImages lAdapt = new LazyAdapterImages(
+												listeImageView, 1);
+										View videoBloc = (View) findViewById(R.id.videoBloc);
+										GridView grid = (GridView) videoBloc
+												.findViewById(R.id.imagesListe);
+										grid.setNumColumns(1);
+										grid.setAdapter(lAdapt);
+										((View) imagesView).findViewById(
+												R.id.chargPageImages).setVisibility(
+												View.GONE);
+										findViewById(R.id.imagesListe).setVisibility(
+												View.VISIBLE);
 									}
 								});
-						listeImageView.add(layout);
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								LazyAdapterImages lAdapt = new LazyAdapterImages(
-										listeImageView, 1);
-								View videoBloc = (View) findViewById(R.id.videoBloc);
-								GridView grid = (GridView) videoBloc
-										.findViewById(R.id.imagesListe);
-								grid.setNumColumns(1);
-								grid.setAdapter(lAdapt);
-								((View) imagesView).findViewById(
-										R.id.chargPageImages).setVisibility(
-										View.GONE);
-								findViewById(R.id.imagesListe).setVisibility(
-										View.VISIBLE);
+							} catch (JSONException e) {
+								e.printStackTrace();
 							}
-						});
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				}
-			});
+						}
+					});
 
-			t.start();
-			tabThread[i] = t;
-		}
+					t.start();
+					tabThread[i] = t;
+				}
+			}
+		}).start();
 	}
 
 	// Shows the loader, fetches the product again and lists its zoom images three per row. Tapping
@@ -1814,7 +1808,7 @@ public class Fiche extends ActionBarActivity {
 				R.layout.images_list, container, false);
 		final List<ViewGroup> listeImageView = new ArrayList<ViewGroup>();
 
-		Thread t = new Thread(new Runnable() {
+		final Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String donnee = Outils.getDonnee(Outils.getUrlEanfindAPI(dom)
@@ -1830,6 +1824,8 @@ public class Fiche extends ActionBarActivity {
 					e.printStackTrace();
 				}
 				if (listeDocImages != null) {
+					// Emptied first, so opening the tab again does not repeat the URLs.
+					listeURL.setLength(0);
 					for (int cptI = 0; cptI < listeDocImages.length(); cptI++) {
 
 						try {
@@ -1892,28 +1888,34 @@ public class Fiche extends ActionBarActivity {
 			}
 		});
 		t.start();
-		try {
-			// The grid below is filled only after the worker has prepared every image cell.
-			t.join();
-		} catch (InterruptedException e2) {
-			e2.printStackTrace();
-		}
-
-		runOnUiThread(new Runnable() {
+		// A waiter thread, not the UI thread, waits for the worker to prepare every image cell
+		// before the grid below is filled.
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				findViewById(R.id.progressBarImagesList).setVisibility(
-						View.GONE);
-				// Images are shown three per row.
-				LazyAdapterImages lAdapt = new LazyAdapterImages(
-						listeImageView, 3);
-				GridView grid = (GridView) findViewById(R.id.imagesListe);
-				grid.setAdapter(lAdapt);
-				grid.setNumColumns(3);
-				findViewById(R.id.chargPageImages).setVisibility(View.GONE);
-				findViewById(R.id.imagesListe).setVisibility(View.VISIBLE);
+				try {
+					t.join();
+				} catch (InterruptedException e2) {
+					e2.printStackTrace();
+				}
+
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						findViewById(R.id.progressBarImagesList).setVisibility(
+								View.GONE);
+						// Images are shown three per row.
+						LazyAdapterImages lAdapt = new LazyAdapterImages(
+								listeImageView, 3);
+						GridView grid = (GridView) findViewById(R.id.imagesListe);
+						grid.setAdapter(lAdapt);
+						grid.setNumColumns(3);
+						findViewById(R.id.chargPageImages).setVisibility(View.GONE);
+						findViewById(R.id.imagesListe).setVisibility(View.VISIBLE);
+					}
+				});
 			}
-		});
+		}).start();
 	}
 
 }

@@ -97,11 +97,11 @@ public class ImageZoomActivity extends ActionBarActivity {
 
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         // Empties the static list; otherwise the next launch would append after the old images and
-        // shift every page index.
+        // shift every page index. A stopped screen keeps its pages for when the user comes back.
         listeImages.removeAll(listeImages);
-        super.onStop();
+        super.onDestroy();
     }
 
 

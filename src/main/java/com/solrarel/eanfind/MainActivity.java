@@ -77,11 +77,12 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (isPause) {
+		if (isPause && !isFinishing()) {
 			isPause = false;
 
 			// The first onResume after onCreate sees isPause false and does nothing. Only a resume
-			// that follows a pause restarts.
+			// that follows a pause restarts, unless the activity is already finishing because it
+			// opened another page (a scan result opens Search).
 			restartActivity();
 		}
 	}
@@ -94,7 +95,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 		// An empty string means no language is stored, so the current locale is left untouched.
 		if (lang.equalsIgnoreCase(""))
 		return;
-		myLocale = new Locale(lang);
+		myLocale = Outils.getLocale(lang);
 		saveLocale(lang);
 		Locale.setDefault(myLocale);
 		Configuration config = new Configuration();
@@ -440,10 +441,9 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 		                	   LayoutInflater inflater =(LayoutInflater)   getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		   					NumberFormat formatter;
 			   				 String language = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("Language", "");
-			   	   		// The stored language must have the form "ll_CC", e.g. "fr_FR". A value
-			   	   		// without "_" throws here, the exception is caught below, and the strip
-			   	   		// stays empty.
-			   	   		Locale fr = new Locale(language.split("_")[0], language.split("_")[1]);
+			   	   		// The stored language has the form "ll_CC", e.g. "fr_FR". A value
+			   	   		// without "_" gives a locale with no country.
+			   	   		Locale fr = Outils.getLocale(language);
 							formatter = NumberFormat.getCurrencyInstance(fr) ;
 
 		                	    OnClickListener listener = new OnClickListener() {
@@ -747,9 +747,8 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
         String nomproduit;
 		LinearLayout tout = new LinearLayout(getBaseContext());
 		LayoutInflater inflater =(LayoutInflater)  getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// Needs the same "ll_CC" language form as remplirTop. Here there is no catch around the
-		// split.
-		NumberFormat formatter = NumberFormat.getCurrencyInstance(new Locale(language.split("_")[0], language.split("_")[1])) ;
+		// The same "ll_CC" language form as remplirTop.
+		NumberFormat formatter = NumberFormat.getCurrencyInstance(Outils.getLocale(language)) ;
 
 		
 		for(final JSONObject product:listeProduct)

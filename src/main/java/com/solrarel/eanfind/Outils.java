@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -59,6 +60,16 @@ public class Outils {
 	 */
 	public static String getUrlEanfindAPI(String dom) {
 		return URL_EAN + "." + dom + "/" + API;
+	}
+	
+	/**
+	 * Retourne la locale d'une préférence "Language" comme fr_FR ; sans pays, celle de la langue seule
+	 * @param language La préférence
+	 * @return La locale
+	 */
+	public static Locale getLocale(String language) {
+		String[] parties = language.split("_");
+		return new Locale(parties[0], parties.length > 1 ? parties[1] : "");
 	}
 	
 	/**

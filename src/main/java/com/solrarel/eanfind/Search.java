@@ -52,9 +52,8 @@ public class Search extends ActionBarActivity {
 	{
 		// An empty tag leaves the locale unchanged and saves nothing.
 		if (lang.equalsIgnoreCase("")) return ;
-		// The whole tag is passed as the language argument and is not split into language and
-		// country.
-		myLocale = new Locale(lang);
+		// The tag is split into language and country, so "fr_FR" gives Locale("fr", "FR").
+		myLocale = Outils.getLocale(lang);
 		saveLocale(lang);
 		Locale.setDefault(myLocale);
 		android.content.res.Configuration config = new android.content.res.Configuration();
@@ -156,9 +155,10 @@ public class Search extends ActionBarActivity {
 					
 					// On récupère les données via le web service
 					String donnee = Outils.getDonnee(Outils.getUrlEanfindAPI(dom)+"/act=search&q="+encoderRecherche(searchText),getBaseContext());
-					// An empty body covers a failed request as well as an empty reply. "no
-					// product" is matched with and without the newline that getDonnee appends.
-					if (donnee.equals("no product\n") || donnee.equals("no product") || donnee.equals("")) {
+					// A null or empty body covers a failed request as well as an empty reply. "no
+					// product" is matched with and without the newline that getDonnee appends, as
+					// is an empty list.
+					if (donnee == null || donnee.equals("no product\n") || donnee.equals("no product") || donnee.equals("") || donnee.trim().equals("[]")) {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								findViewById(R.id.chargSearch).setVisibility(View.GONE);
@@ -171,7 +171,6 @@ public class Search extends ActionBarActivity {
 						// Si un seul résultat est trouvé on redirige automatiquement vers le résultat
 						int nb = results.size();
 						// A single result opens its product page directly and finishes this page.
-						// With zero results, neither branch runs.
 						if (nb == 1) {                  		
 							// On redirige vers la page de la fiche produit
 							HashMap<String,String> donnees = new HashMap<String,String>();            			

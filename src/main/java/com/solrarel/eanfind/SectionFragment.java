@@ -258,9 +258,8 @@ public class SectionFragment extends  Fragment{
 					dom=settings2.getString("Language","").split("_")[0];
 				}
 
-				// lang is the country part, e.g. "FR" for "fr_FR". A setting without "_" throws
-				// here, and the outer catch ends the thread with nothing added.
-				final String lang = settings2.getString("Language","").split("_")[1];
+				// lang is the country part, e.g. "FR" for "fr_FR"; empty for a setting without "_".
+				final String lang = Outils.getLocale(settings2.getString("Language","")).getCountry();
 
 				String donnee = Outils.getDonnee(Outils.getUrlEanfindAPI(dom)+"/act=compatible&id="+idProduct+"&gtin="+gtin,getActivity().getBaseContext());
 
@@ -297,7 +296,7 @@ public class SectionFragment extends  Fragment{
 						// Prices are formatted in the currency of the Language setting's locale.
 						// The API's "null" shows the n/a string. Any other non-numeric price
 						// throws, and the catch below then drops the whole list.
-						NumberFormat formatter = NumberFormat.getCurrencyInstance(new  Locale(settings2.getString("Language","").split("_")[0],settings2.getString("Language","").split("_")[1]));
+						NumberFormat formatter = NumberFormat.getCurrencyInstance(Outils.getLocale(settings2.getString("Language","")));
 
 						if(product.getString("price").equals("null"))
 							((TextView)cellView.findViewById(R.id.accPrice)).setText(getActivity().getBaseContext().getString(R.string.na));
@@ -438,7 +437,7 @@ public class SectionFragment extends  Fragment{
 					dom=settings2.getString("Language","").split("_")[0];
 				}
 
-				final String lang = settings2.getString("Language","").split("_")[1];
+				final String lang = Outils.getLocale(settings2.getString("Language","")).getCountry();
 
 				String donnee = Outils.getDonnee(Outils.getUrlEanfindAPI(dom)+"/act=store&id="+idProduct+"&gtin="+gtin+"&pays="+pays, getActivity().getBaseContext());
 
@@ -470,7 +469,7 @@ public class SectionFragment extends  Fragment{
 							.execute(Outils.getUrlEanfind(dom)+storeProduct.getString("storeLogo"));
 
 
-							NumberFormat formatter = NumberFormat.getCurrencyInstance(new  Locale(settings2.getString("Language","").split("_")[0],settings2.getString("Language","").split("_")[1]));
+							NumberFormat formatter = NumberFormat.getCurrencyInstance(Outils.getLocale(settings2.getString("Language","")));
 
 							((TextView)cellView.findViewById(R.id.livraisons)).setText(storeProduct.getString("delivery"));
 
@@ -546,7 +545,7 @@ public class SectionFragment extends  Fragment{
 					else
 						dom=settings2.getString("Language","").split("_")[0];
 
-					final String lang = settings2.getString("Language","").split("_")[1];
+					final String lang = Outils.getLocale(settings2.getString("Language","")).getCountry();
 
 					try {
 
@@ -605,11 +604,11 @@ public class SectionFragment extends  Fragment{
 
 									// Every country's price uses the currency of the user's
 									// Language locale, whichever country it comes from.
-									NumberFormat formatter = NumberFormat.getCurrencyInstance(new  Locale(settings2.getString("Language","").split("_")[0],settings2.getString("Language","").split("_")[1]));
+									NumberFormat formatter = NumberFormat.getCurrencyInstance(Outils.getLocale(settings2.getString("Language","")));
 
 									listModelSpinner.add(new SpinnerModel(idImg, getActivity().getString(R.string.from)+" "+formatter.format(Double.valueOf( donneProductInfo.getJSONObject("prices").getString(pays))), pays));
 
-									if(pays.equals(lang) || pays.equals(settings2.getString("Language","").split("_")[1]))
+									if(pays.equals(lang) || pays.equals(Outils.getLocale(settings2.getString("Language","")).getCountry()))
 									{
 
 										btnAct = lang;
@@ -710,7 +709,7 @@ public class SectionFragment extends  Fragment{
 					else
 						dom=settings2.getString("Language","").split("_")[0];
 
-					final String lang = settings2.getString("Language","").split("_")[1];
+					final String lang = Outils.getLocale(settings2.getString("Language","")).getCountry();
 
 					String donnee = Outils.getDonnee(Outils.getUrlEanfindAPI(dom)+"/act=accessoire&id="+idProduct+"&gtin="+gtin,getActivity().getBaseContext());
 
@@ -748,7 +747,7 @@ public class SectionFragment extends  Fragment{
 							
 							((TextView)cellView.findViewById(R.id.accTitle)).setText(product.getString("title"));
 
-							NumberFormat formatter = NumberFormat.getCurrencyInstance(new  Locale(settings2.getString("Language","").split("_")[0],settings2.getString("Language","").split("_")[1]));
+							NumberFormat formatter = NumberFormat.getCurrencyInstance(Outils.getLocale(settings2.getString("Language","")));
 
 							if(product.getString("price").equals("null"))
 								((TextView)cellView.findViewById(R.id.accPrice)).setText(getActivity().getBaseContext().getString(R.string.na));
@@ -974,6 +973,7 @@ public class SectionFragment extends  Fragment{
 
 	private void remplirVideos() {
 		ViewGroup container = null;
+		final Activity act = getActivity();
 		final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final RelativeLayout imagesView = (RelativeLayout) inflater.inflate(R.layout.images_list, container , false);
 		imagesView.setBackgroundColor(this.getResources().getColor(R.color.grisTresClair));
@@ -1008,7 +1008,7 @@ public class SectionFragment extends  Fragment{
 						try {
 							final JSONObject jsonImage = (JSONObject) listeDocVideos.get(index);
 
-							LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.video_zoom, null);
+							final LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.video_zoom, null);
 							ImageView image = (ImageView) layout.findViewById(R.id.imageVideo);
 							new DownloadImageTask(image).execute(jsonImage.getString("thumbHQDefault"));
 							
@@ -1046,7 +1046,13 @@ public class SectionFragment extends  Fragment{
 
 								}
 							});
-							listeImageView.add(layout);
+							// The cell joins the list on the UI thread, which the grid reads it from.
+							act.runOnUiThread(new Runnable(){
+								public void run(){
+									listeImageView.add(layout);
+									((LazyAdapterImages) grid.getAdapter()).notifyDataSetChanged();
+								}
+							});
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -1077,6 +1083,7 @@ public class SectionFragment extends  Fragment{
 	private void remplirImages() {
 
 		ViewGroup container = null;
+		final Activity act = getActivity();
 		final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final RelativeLayout imagesView = (RelativeLayout) inflater.inflate(R.layout.images_list, container , false);
 		final GridView grid = (GridView)imagesView.findViewById(R.id.imagesListe);	
@@ -1117,7 +1124,7 @@ public class SectionFragment extends  Fragment{
 						try {
 								final JSONObject jsonImage = (JSONObject) listeDocImages.get(i);
 
-							RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.image_zoom, null);
+							final RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.image_zoom, null);
 							ImageView image = (ImageView) layout.findViewById(R.id.imageZoom);
 
 							// Thumbnails are prefixed with the site base URL. The full-size url is
@@ -1139,7 +1146,13 @@ public class SectionFragment extends  Fragment{
 								}
 							});
 
-							listeImageView.add(layout);
+							// The cell joins the list on the UI thread, which the grid reads it from.
+							act.runOnUiThread(new Runnable(){
+								public void run(){
+									listeImageView.add(layout);
+									((LazyAdapterImages) grid.getAdapter()).notifyDataSetChanged();
+								}
+							});
 						} catch (JSONException e2) {
 							e2.printStackTrace();
 						}
@@ -1153,7 +1166,7 @@ public class SectionFragment extends  Fragment{
 
 			images = imagesView;
 
-			// The adapter is set right away, on the list that the builder thread is still filling.
+			// The adapter is set right away; the builder thread's cells join its list on the UI thread.
 			getActivity().runOnUiThread(new Runnable(){
 				public void run(){
 					LazyAdapterImages lAdapt = new LazyAdapterImages(listeImageView, 3);

@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solrarel.eanfind.Outils;
 import com.solrarel.eanfind.R;
 import com.solrarel.eanfind.ResultSearch;
 import com.solrarel.eanfind.Search;
@@ -81,22 +82,22 @@ public class LazyAdapter extends BaseAdapter {
         if(position==load*20-1)
         {
         	// Pages hold 20 items: with load=1 the fetch starts at position 19, with load=2 at 39.
-        	// The network call runs off the UI thread, and the new rows are shown from the UI
-        	// thread.
+        	// The network call runs off the UI thread, and the new rows are added and shown from
+        	// the UI thread.
+        	// The page number advances before the fetch starts, so drawing position 19 again
+        	// does not fetch the same page twice; the next trigger is 39.
+        	final int page = ++load;
         	new Thread(new Runnable() {
 				@Override
 				public void run()
 				{
-					// The page number only advances once this thread runs, so the next trigger
-					// moves from 19 to 39 after the fetch has started.
-					load++;
-		        	List<ResultSearch> res=Search.loadNew(load,activity.getBaseContext());
-		        	if(res!=null)
-		        		listProduit.addAll(res);
-		        	Log.d("LISTPROD",String.valueOf(listProduit.size()));
+		        	final List<ResultSearch> res=Search.loadNew(page,activity.getBaseContext());
 		        	act.runOnUiThread(new Runnable() {
 			    		public void run()
 			    		{
+				        	if(res!=null)
+				        		listProduit.addAll(res);
+				        	Log.d("LISTPROD",String.valueOf(listProduit.size()));
 				        	notifyDataSetChanged();
 			    		}
 			    	});
@@ -112,9 +113,9 @@ public class LazyAdapter extends BaseAdapter {
         TextView prix=(TextView)vi.findViewById(R.id.prix);
         TextView prixOcc=(TextView)vi.findViewById(R.id.prixOcc);
         
-        // The preference must look like "fr_FR": this gives Locale("fr","FR"). A value with no
-        // underscore, including the empty default, throws ArrayIndexOutOfBoundsException.
-        Locale fr = new Locale(language.split("_")[0], language.split("_")[1]);
+        // The preference looks like "fr_FR": this gives Locale("fr","FR"). A value with no
+        // underscore, including the empty default, gives a locale with no country.
+        Locale fr = Outils.getLocale(language);
         NumberFormat formatter;
         formatter = NumberFormat.getCurrencyInstance(fr);
         

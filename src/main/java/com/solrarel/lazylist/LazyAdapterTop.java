@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solrarel.eanfind.Outils;
 import com.solrarel.eanfind.R;
 import com.solrarel.eanfind.ResultTop;
 
@@ -79,9 +80,9 @@ public class LazyAdapterTop extends BaseAdapter {
         
         TextView prix=(TextView)vi.findViewById(R.id.prix);
                
-        // The preference must look like "fr_FR", which gives Locale("fr","FR"). The empty default,
-        // or a value with no underscore, throws ArrayIndexOutOfBoundsException.
-        Locale fr = new Locale(language.split("_")[0], language.split("_")[1]);
+        // The preference looks like "fr_FR", which gives Locale("fr","FR"). The empty default,
+        // or a value with no underscore, gives a locale with no country.
+        Locale fr = Outils.getLocale(language);
         NumberFormat formatter;
         formatter = NumberFormat.getCurrencyInstance(fr);
 

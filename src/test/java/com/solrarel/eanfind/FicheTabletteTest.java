@@ -2,6 +2,7 @@ package com.solrarel.eanfind;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +39,7 @@ public class FicheTabletteTest extends AppTest {
 
     private static Fiche tablette(String id) {
         Fiche fiche = lancer(Fiche.class, "idProduct", id, "gtin", "g" + id);
-        attendre(() -> !visible(fiche.findViewById(R.id.chargPage)));
+        attendre(() -> !visible(fiche.findViewById(R.id.chargPage)) && fiche.findViewById(R.id.compPriceBtn).isActivated());
         return fiche;
     }
 
@@ -90,10 +98,44 @@ public class FicheTabletteTest extends AppTest {
         GridView videos = (GridView) fiche.findViewById(R.id.videoBloc).findViewById(R.id.imagesListe);
         attendre(() -> videos.getAdapter() != null && videos.getAdapter().getCount() == 2);
 
-        fiche.findViewById(R.id.imagesBtnDiv).performClick();
         GridView images = (GridView) fiche.findViewById(R.id.imageBloc).findViewById(R.id.imagesListe);
+        fiche.findViewById(R.id.imagesBtnDiv).performClick();
+        assertNull("the tab answers before its images arrive", images.getAdapter());
         attendre(() -> images.getAdapter() != null && images.getAdapter().getCount() == 4);
         assertEquals(ContextCompat.getColor(fiche, R.color.noir), ((TextView) fiche.findViewById(R.id.videoBtn)).getCurrentTextColor());
+
+        ListAdapter premiere = images.getAdapter();
+        fiche.findViewById(R.id.imagesBtnDiv).performClick();
+        attendre(() -> images.getAdapter() != premiere && images.getAdapter().getCount() == 4);
+        images.getAdapter().getView(1, null, images).findViewById(R.id.imageZoom).performClick();
+        assertEquals("opened again, each image once", 4, shadowOf(fiche).getNextStartedActivity().getStringExtra("urls").split(";").length);
+    }
+
+    @Test
+    public void j18_theScreenOpensWhileTheProductLoads() throws Exception {
+        Field url = Outils.class.getDeclaredField("URL_EAN");
+        url.setAccessible(true);
+        Object api = url.get(null);
+        ServerSocket muet = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+        new Timer(true).schedule(new TimerTask() {
+            public void run() {
+                try {
+                    muet.close();
+                } catch (IOException e) {
+                }
+            }
+        }, 5000);
+        url.set(null, "http://127.0.0.1:" + muet.getLocalPort() + "/www.eanfind");
+        long debut = System.currentTimeMillis();
+        Fiche fiche;
+        try {
+            fiche = lancer(Fiche.class, "idProduct", "P1", "gtin", "g");
+        } finally {
+            url.set(null, api);
+        }
+        assertTrue("onCreate does not wait for an API that does not answer", System.currentTimeMillis() - debut < 3000);
+        muet.close();
+        attendre(() -> !visible(fiche.findViewById(R.id.chargPage)));
     }
 
     @Test
@@ -104,7 +146,7 @@ public class FicheTabletteTest extends AppTest {
         controleur.get().findViewById(R.id.accBtnDiv).performClick();
         controleur.recreate();
         Fiche fiche = controleur.get();
-        attendre(() -> !visible(fiche.findViewById(R.id.chargPage)));
+        attendre(() -> !visible(fiche.findViewById(R.id.chargPage)) && fiche.findViewById(R.id.accBtn).isActivated());
         assertTrue(visible(fiche.findViewById(R.id.accDiv)));
         assertTrue(fiche.findViewById(R.id.accBtn).isActivated());
         assertFalse("the restored tab alone is selected", fiche.findViewById(R.id.compPriceBtn).isActivated());

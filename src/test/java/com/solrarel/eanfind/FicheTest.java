@@ -81,6 +81,7 @@ public class FicheTest extends AppTest {
         assertEquals("Smartphone Nova X 128 Go", texte(fiche.findViewById(android.R.id.content), R.id.nameProduct));
         assertEquals("P1", texte(fiche.findViewById(android.R.id.content), R.id.idProductFiche));
         assertEquals("Smartphone Nova X 128 Go", fiche.getSupportActionBar().getTitle());
+        assertEquals(java.util.Locale.FRANCE, java.util.Locale.getDefault());
         assertEquals("479,90 €", texte(fiche.findViewById(android.R.id.content), R.id.priceProductNew));
         assertEquals("389,00 €", texte(fiche.findViewById(android.R.id.content), R.id.priceProductUsed));
         assertEquals("[FICHE, COMPARER LES PRIX, ACCESSOIRES, IMAGES, VIDÉOS]", titres(fiche).toString());

@@ -3,6 +3,7 @@ package com.solrarel.eanfind;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -11,6 +12,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class ImageZoomActivityTest extends AppTest {
 
@@ -56,5 +60,19 @@ public class ImageZoomActivityTest extends AppTest {
         image.getImageMatrix().getValues(valeurs);
         assertEquals(ImageView.ScaleType.MATRIX, image.getScaleType());
         assertTrue("pinched open, the image is larger", valeurs[Matrix.MSCALE_X] > 1.5f);
+    }
+
+    @Test
+    public void j17_theImagesStayWhenTheUserComesBack() {
+        String site = System.getProperty("eanfind.url") + ".fr/img/zoom/P1-";
+        ActivityController<ImageZoomActivity> controleur = Robolectric.buildActivity(ImageZoomActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImageZoomActivity.class)
+                        .putExtra("urls", site + "1.png;" + site + "2.png;").putExtra("url", site + "1.png")).setup();
+        ViewPager pager = (ViewPager) controleur.get().findViewById(R.id.pagerImages);
+        int pages = pager.getAdapter().getCount();
+        controleur.pause().stop().restart().start().resume();
+        attendre(() -> visible(pager));
+        assertEquals(pages, pager.getAdapter().getCount());
+        controleur.pause().stop().destroy();
     }
 }

@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -119,7 +120,8 @@ public class MainActivityTest extends AppTest {
         filtre.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(scanner);
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(scanner, filtre);
-        MainActivity home = accueil();
+        ActivityController<MainActivity> controleur = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controleur.get();
 
         home.findViewById(R.id.scanneBtn).performClick();
         Intent scan = shadowOf(home).getNextStartedActivity();
@@ -129,10 +131,13 @@ public class MainActivityTest extends AppTest {
 
         shadowOf(home).clickMenuItem(R.id.codeBarre);
         scan = shadowOf(home).getNextStartedActivity();
+        controleur.pause();
         shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "3760000000080"));
+        controleur.resume();
         Intent search = shadowOf(home).getNextStartedActivity();
         assertEquals(Search.class.getName(), search.getComponent().getClassName());
         assertEquals("3760000000080", search.getStringExtra("recherche"));
+        assertNull("the home page does not open again over the results", shadowOf(home).getNextStartedActivity());
 
         home.onActivityResult(1, Activity.RESULT_OK, null);
         assertEquals("No scan data received!", ShadowToast.getTextOfLatestToast());

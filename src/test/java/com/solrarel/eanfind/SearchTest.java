@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,6 +50,7 @@ public class SearchTest extends AppTest {
         assertEquals("389,00 €", texte(ligne, R.id.prixOcc));
 
         Activity search = (Activity) grille.getContext();
+        assertEquals("the stored fr_FR is applied as language and country", Locale.FRANCE, Locale.getDefault());
         grille.performItemClick(ligne, 2, 2);
         Intent fiche = shadowOf(search).getNextStartedActivity();
         assertEquals(Fiche.class.getName(), fiche.getComponent().getClassName());
@@ -78,12 +81,18 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void j8_showingRow20Then40FetchesTheNextPage() {
+    public void j8_showingRow20Then40FetchesTheNextPage() throws InterruptedException {
         GridView grille = resultats("hdmi");
         assertEquals(20, grille.getAdapter().getCount());
         grille.getAdapter().getView(18, null, grille);
         grille.getAdapter().getView(19, null, grille);
+        grille.getAdapter().getView(19, null, grille);
+        Thread.sleep(1000);
+        assertEquals("the next page joins the list on the UI thread", 20, grille.getAdapter().getCount());
         attendre(() -> grille.getAdapter().getCount() == 40);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("row 20 drawn twice fetches its page once", 40, grille.getAdapter().getCount());
         assertEquals("Câble HDMI 1 m modèle E", texte(grille.getAdapter().getView(20, null, grille), R.id.Nom));
         grille.getAdapter().getView(39, null, grille);
         attendre(() -> grille.getAdapter().getCount() == 45);
