@@ -261,7 +261,7 @@ public class SectionFragment extends  Fragment{
 				// lang is the country part, e.g. "FR" for "fr_FR"; empty for a setting without "_".
 				final String lang = Outils.getLocale(settings2.getString("Language","")).getCountry();
 
-				String donnee = Outils.getDonnee(Outils.getUrlEanfindAPI(dom)+"/act=compatible&id="+idProduct+"&gtin="+gtin,getActivity().getBaseContext());
+				String donnee = Outils.getDonnee(Outils.getUrlEanfindAPI(dom)+"/act=compatible&id="+idProduct.replace(" ", "%20")+"&gtin="+gtin,getActivity().getBaseContext());
 
 				// An empty, null or "error" response returns before any cell is added, so the
 				// loading indicator stays visible.
@@ -439,7 +439,7 @@ public class SectionFragment extends  Fragment{
 
 				final String lang = Outils.getLocale(settings2.getString("Language","")).getCountry();
 
-				String donnee = Outils.getDonnee(Outils.getUrlEanfindAPI(dom)+"/act=store&id="+idProduct+"&gtin="+gtin+"&pays="+pays, getActivity().getBaseContext());
+				String donnee = Outils.getDonnee(Outils.getUrlEanfindAPI(dom)+"/act=store&id="+idProduct.replace(" ", "%20")+"&gtin="+gtin+"&pays="+pays, getActivity().getBaseContext());
 
 				JSONObject productInfo = Outils.JsonToArray(donnee);
 
@@ -711,7 +711,7 @@ public class SectionFragment extends  Fragment{
 
 					final String lang = Outils.getLocale(settings2.getString("Language","")).getCountry();
 
-					String donnee = Outils.getDonnee(Outils.getUrlEanfindAPI(dom)+"/act=accessoire&id="+idProduct+"&gtin="+gtin,getActivity().getBaseContext());
+					String donnee = Outils.getDonnee(Outils.getUrlEanfindAPI(dom)+"/act=accessoire&id="+idProduct.replace(" ", "%20")+"&gtin="+gtin,getActivity().getBaseContext());
 
 					if(donnee == null || donnee.isEmpty() || donnee.equals("error"))
 						return;
