@@ -6,28 +6,22 @@ public class SpinnerModel
 	private String lang = "";
 	private int image;
 
-	/**
-	 * Image_Path is stored as the int image.
-	 */
-	public SpinnerModel(int Image_Path, String list_Price, String tag) {
-		image = Image_Path;
-		price = list_Price;
-		lang = tag;
+	public SpinnerModel(int image, String price, String lang) {
+		this.image = image;
+		this.price = price;
+		this.lang = lang;
 	}
 
-	/**
-	 * Despite its name, this sets the value returned by getPrice.
-	 */
-	public void setCompanyName(String _price) {
-		price = _price;
+	public void setPrice(String price) {
+		this.price = price;
 	}
 
-	public void setImage(int Image) {
-		image = Image;
+	public void setImage(int image) {
+		this.image = image;
 	}
 
-	public void setLang(String aLang) {
-		lang = aLang;
+	public void setLang(String lang) {
+		this.lang = lang;
 	}
 
 	public String getPrice() {
