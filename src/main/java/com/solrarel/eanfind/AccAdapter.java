@@ -41,7 +41,7 @@ public class AccAdapter extends ArrayAdapter<View> {
             row = inflater.inflate(layoutResourceId, parent, false);
             holder = new RecordHolder();
 
-            holder.test = (LinearLayout) row.findViewById(R.id.laylin);
+            holder.layout = (LinearLayout) row.findViewById(R.id.laylin);
 
             // The holder caches the wrapper so recycled rows skip the lookup.
             row.setTag(holder);
@@ -54,19 +54,19 @@ public class AccAdapter extends ArrayAdapter<View> {
         View item = data.get(position);
 
         // a view can only have one parent: detach it before adding it to this row
-        if ((ViewGroup) item.getParent() != null) {
+        if (item.getParent() != null) {
             ((ViewGroup) item.getParent()).removeView(item);
         }
         // a recycled row still holds the view of its previous item
-        holder.test.removeAllViews();
-        holder.test.addView(item);
+        holder.layout.removeAllViews();
+        holder.layout.addView(item);
 
         return row;
 
     }
 
     static class RecordHolder {
-        LinearLayout test;
+        LinearLayout layout;
 
     }
 }
