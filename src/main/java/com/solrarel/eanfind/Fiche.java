@@ -264,7 +264,7 @@ public class Fiche extends ActionBarActivity {
 					// When the download returns null, productInfo keeps its previous value, null
 					// on first load. The getString calls below then throw and are caught.
 					if (donnee != null)
-						productInfo = Outils.JsonToArray(donnee);
+						productInfo = Outils.jsonToObject(donnee);
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -835,7 +835,7 @@ public class Fiche extends ActionBarActivity {
 									+ idProduct.replace(" ", "%20"),
 							getBaseContext());
 
-					productInfo = Outils.JsonToArray(donnee);
+					productInfo = Outils.jsonToObject(donnee);
 					try {
 						switch (mode) {
 						case 1:
@@ -1281,7 +1281,7 @@ public class Fiche extends ActionBarActivity {
 							getBaseContext());
 					// The store reply is kept apart from the productInfo field that the other
 					// fills and the pager adapter read.
-					JSONObject productInfo = Outils.JsonToArray(donnee);
+					JSONObject productInfo = Outils.jsonToObject(donnee);
 					// Null, empty, "error" and "[]" replies all show the no-store message instead
 					// of a list.
 					if (productInfo == null || donnee == null
@@ -1299,7 +1299,7 @@ public class Fiche extends ActionBarActivity {
 						});
 
 					} else {
-						productInfo = Outils.JsonToArray(donnee);
+						productInfo = Outils.jsonToObject(donnee);
 
 						try {
 							List<Pays> listePays = Outils.getPays(dom);
@@ -1674,7 +1674,7 @@ public class Fiche extends ActionBarActivity {
 				String donnee = Outils.getDonnee(Outils.getUrlEanfindAPI(dom)
 						+ "/act=prod&id=" + idProduct.replace(" ", "%20"),
 						getBaseContext());
-				productInfo = Outils.JsonToArray(donnee);
+				productInfo = Outils.jsonToObject(donnee);
 
 				try {
 					// listeDocVideos is assigned only when medias.videos.document exists;
@@ -1814,7 +1814,7 @@ public class Fiche extends ActionBarActivity {
 				String donnee = Outils.getDonnee(Outils.getUrlEanfindAPI(dom)
 						+ "/act=prod&id=" + idProduct.replace(" ", "%20"),
 						getBaseContext());
-				productInfo = Outils.JsonToArray(donnee);
+				productInfo = Outils.jsonToObject(donnee);
 
 				try {
 					if (productInfo.has("medias") && productInfo.getJSONObject("medias").has("zooms") && productInfo.getJSONObject("medias").getJSONObject("zooms").has("document"))

@@ -428,7 +428,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 		   		sb.append("/act=top");
 
 		   			String donnee = Outils.getDonnee(sb.toString(), getBaseContext());
-		   			JSONObject productInfo = Outils.JsonToArray(donnee);
+		   			JSONObject productInfo = Outils.jsonToObject(donnee);
 		   		
 		   		
 		   		
@@ -579,7 +579,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 				   			String donnee = Outils.getDonnee ( sb.toString(), getBaseContext());
 				   			// A failed fetch drops both the product and its image URL, so
 				   			// listeObjet and listeURL stay aligned by index.
-				   			productInfo = Outils.JsonToArray(donnee);
+				   			productInfo = Outils.jsonToObject(donnee);
 							
 							if (productInfo != null)
 							{

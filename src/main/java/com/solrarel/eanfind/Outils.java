@@ -102,11 +102,11 @@ public class Outils {
 	}	
 	
 	/**
-	 * Transforme du json string en json array
+	 * Transforme du json string en objet json
 	 * @param entree Le json in
 	 * @return Le json out
 	 */
-	public static JSONObject JsonToArray(String entree) {
+	public static JSONObject jsonToObject(String entree) {
 		JSONObject sortie = null;
 		try {
 			// Any parse failure, including null input, is swallowed and gives null.

@@ -441,7 +441,7 @@ public class SectionFragment extends  Fragment{
 
 				String donnee = Outils.getDonnee(Outils.getUrlEanfindAPI(dom)+"/act=store&id="+idProduct.replace(" ", "%20")+"&gtin="+gtin+"&pays="+pays, getActivity().getBaseContext());
 
-				JSONObject productInfo = Outils.JsonToArray(donnee);
+				JSONObject productInfo = Outils.jsonToObject(donnee);
 
 				final LinearLayout tout =  new LinearLayout(cont);
 				tout.setOrientation(LinearLayout.VERTICAL);	
@@ -563,7 +563,7 @@ public class SectionFragment extends  Fragment{
 						// Only this request encodes spaces in the id.
 						String donnee2 = Outils.getDonnee(Outils.getUrlEanfindAPI(dom)+"/act=prod&id="+idProduct.replace(" ", "%20"), getActivity().getBaseContext());
 
-						JSONObject donneProductInfo = Outils.JsonToArray(donnee2);
+						JSONObject donneProductInfo = Outils.jsonToObject(donnee2);
 
 						final ArrayList<SpinnerModel> listModelSpinner = new ArrayList <SpinnerModel>();
 
@@ -852,7 +852,7 @@ public class SectionFragment extends  Fragment{
 		//Récupération de la chaine
 		idProduct = objetbunble.getString("idProduct");
 		gtin = objetbunble.getString("gtin");
-		productInfo = Outils.JsonToArray(objetbunble.getString("productInfo"));
+		productInfo = Outils.jsonToObject(objetbunble.getString("productInfo"));
 		if(productInfo == null){}
 		else
 		{
