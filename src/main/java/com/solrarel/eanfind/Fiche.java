@@ -279,9 +279,9 @@ public class Fiche extends ActionBarActivity {
 								getSupportActionBar().setTitle(productInfo.getString("title"));
 								// Currency formatter built from the language and country of the
 								// preference, e.g. "fr_FR" gives French formatting in euros.
-								Locale fr = Outils.getLocale(language);
+								Locale locale = Outils.getLocale(language);
 								NumberFormat formatter = NumberFormat
-										.getCurrencyInstance(fr);
+										.getCurrencyInstance(locale);
 								// price may be absent or hold JSON null. Either way the field and
 								// its label are hidden below.
 								if (productInfo.has("price") && !productInfo.getString("price").equals("null"))
@@ -522,10 +522,10 @@ public class Fiche extends ActionBarActivity {
 						try {
 							ArrayList<View> listView = new ArrayList<View>();
 							LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-							Locale fr = Outils.getLocale(language);
+							Locale locale = Outils.getLocale(language);
 
 							NumberFormat formatter = NumberFormat
-									.getCurrencyInstance(fr);
+									.getCurrencyInstance(locale);
 							// The product to open is read from the accId and accGtin texts set on
 							// each cell below: the tapped cell, or the tapped image's parent. It
 							// opens in a new Fiche.
@@ -696,10 +696,10 @@ public class Fiche extends ActionBarActivity {
 						try {
 							ArrayList<View> listView = new ArrayList<View>();
 							LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-							Locale fr = Outils.getLocale(language);
+							Locale locale = Outils.getLocale(language);
 
 							NumberFormat formatter = NumberFormat
-									.getCurrencyInstance(fr);
+									.getCurrencyInstance(locale);
 							final View.OnClickListener listener = new View.OnClickListener() {
 								public void onClick(final View view) {
 									try {
@@ -908,8 +908,8 @@ public class Fiche extends ActionBarActivity {
 															.getString("description"));
 										else
 											((ScrollView) findViewById(R.id.descScroll)).setVisibility(View.INVISIBLE);
-										Locale fr = Outils.getLocale(language);
-										NumberFormat formatter = NumberFormat.getCurrencyInstance(fr);
+										Locale locale = Outils.getLocale(language);
+										NumberFormat formatter = NumberFormat.getCurrencyInstance(locale);
 										if (productInfo.has("price") && !productInfo.getString("price").equals("null"))
 											((TextView) findViewById(R.id.priceProductNew))
 												.setText(formatter.format(Double.valueOf(productInfo.getString("price"))));
@@ -1157,10 +1157,10 @@ public class Fiche extends ActionBarActivity {
 					final String lan, ArrayList<String> paysList,
 					final LinearLayout payslist) {
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				Locale fr = Outils.getLocale(language);
+				Locale locale = Outils.getLocale(language);
 
 				final NumberFormat formatter = NumberFormat
-						.getCurrencyInstance(fr);
+						.getCurrencyInstance(locale);
 				for (final String pays : paysList) {
 					try {
 						// Countries with no entry in "prices", or with a "null" or "0" price, get
@@ -1312,10 +1312,10 @@ public class Fiche extends ActionBarActivity {
 									getApplicationContext());
 							tout.setOrientation(LinearLayout.VERTICAL);
 							LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-							Locale fr = Outils.getLocale(language);
+							Locale locale = Outils.getLocale(language);
 
 							NumberFormat formatter = NumberFormat
-									.getCurrencyInstance(fr);
+									.getCurrencyInstance(locale);
 
 							// Each entry of the "store" array becomes one row. A price that does
 							// not parse as a double throws and drops the whole list through the

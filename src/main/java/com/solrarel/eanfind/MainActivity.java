@@ -443,8 +443,8 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 			   				 String language = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("Language", "");
 			   	   		// The stored language has the form "ll_CC", e.g. "fr_FR". A value
 			   	   		// without "_" gives a locale with no country.
-			   	   		Locale fr = Outils.getLocale(language);
-							formatter = NumberFormat.getCurrencyInstance(fr) ;
+			   	   		Locale locale = Outils.getLocale(language);
+							formatter = NumberFormat.getCurrencyInstance(locale) ;
 
 		                	    OnClickListener listener = new OnClickListener() {
 		            	            public void onClick(View v) {

@@ -115,9 +115,9 @@ public class LazyAdapter extends BaseAdapter {
         
         // The preference looks like "fr_FR": this gives Locale("fr","FR"). A value with no
         // underscore, including the empty default, gives a locale with no country.
-        Locale fr = Outils.getLocale(language);
+        Locale locale = Outils.getLocale(language);
         NumberFormat formatter;
-        formatter = NumberFormat.getCurrencyInstance(fr);
+        formatter = NumberFormat.getCurrencyInstance(locale);
         
         
         

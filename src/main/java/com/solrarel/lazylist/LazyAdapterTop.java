@@ -82,9 +82,9 @@ public class LazyAdapterTop extends BaseAdapter {
                
         // The preference looks like "fr_FR", which gives Locale("fr","FR"). The empty default,
         // or a value with no underscore, gives a locale with no country.
-        Locale fr = Outils.getLocale(language);
+        Locale locale = Outils.getLocale(language);
         NumberFormat formatter;
-        formatter = NumberFormat.getCurrencyInstance(fr);
+        formatter = NumberFormat.getCurrencyInstance(locale);
 
         // The price is always shown: unlike the search list, nothing here hides a zero price.
         prix.setText(formatter.format(listProduit.get(position).getPrice()));
