@@ -106,7 +106,7 @@ public class SectionFragment extends  Fragment{
 			PreferenceManager.getDefaultSharedPreferences(this.getActivity().getApplicationContext()).getString("Language","");
 
 			// A missing or empty history starts a new list holding only this product.
-			if(settings.getString("histo", null)==null || settings.getString("histo", null).toString().isEmpty()  ){
+			if(settings.getString("histo", null)==null || settings.getString("histo", null).isEmpty()  ){
 
 				String histo = idProduct+"|"+productInfo.getString("image")+"|"+dom+"\t";
 

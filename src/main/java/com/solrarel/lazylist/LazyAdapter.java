@@ -122,11 +122,11 @@ public class LazyAdapter extends BaseAdapter {
         
         
         // A missing used price (null) or a zero price (0.0) hides both the price and its label.
-        if((String.valueOf(listProduit.get(position).getPriceUsed()).toString().equals("null") || String.valueOf(listProduit.get(position).getPriceUsed()).equals("0.0")))
+        if((String.valueOf(listProduit.get(position).getPriceUsed()).equals("null") || String.valueOf(listProduit.get(position).getPriceUsed()).equals("0.0")))
         {
-        	// 4 is View.INVISIBLE, so the row keeps its layout space.
-        	prixOcc.setVisibility(4);
-        	vi.findViewById(R.id.textOcc).setVisibility(4);
+        	// Invisible, not gone, so the row keeps its layout space.
+        	prixOcc.setVisibility(View.INVISIBLE);
+        	vi.findViewById(R.id.textOcc).setVisibility(View.INVISIBLE);
         }
         else
         {
@@ -136,10 +136,10 @@ public class LazyAdapter extends BaseAdapter {
             prixOcc.setText(formatter.format(listProduit.get(position).getPriceUsed()));
         }
         
-        if((String.valueOf(listProduit.get(position).getPriceNew()).toString().equals("null") || String.valueOf(listProduit.get(position).getPriceNew()).equals("0.0")))
+        if((String.valueOf(listProduit.get(position).getPriceNew()).equals("null") || String.valueOf(listProduit.get(position).getPriceNew()).equals("0.0")))
         {
-        	prix.setVisibility(4);
-        	vi.findViewById(R.id.textNew).setVisibility(4);
+        	prix.setVisibility(View.INVISIBLE);
+        	vi.findViewById(R.id.textNew).setVisibility(View.INVISIBLE);
         }
         else
         {
