@@ -37,7 +37,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.solrarel.lazylist.ImageLoader;
@@ -60,7 +59,6 @@ public class Fiche extends ActionBarActivity {
 	ViewPager mViewPager;
 	public ImageLoader imgLoad;
 	public String gtin = null;
-	Context c = this;
 	private String lang;
 	private Resources res = null;
 	private Activity instance;
@@ -254,7 +252,6 @@ public class Fiche extends ActionBarActivity {
 		Thread t = new Thread(new Runnable() {
 
 			public void run() {
-				ObjectMapper mapper = new ObjectMapper();
 				try {
 					// Spaces in the id are sent as %20.
 					String donnee = Outils.getDonnee(
@@ -347,19 +344,17 @@ public class Fiche extends ActionBarActivity {
 	}
 
 	public void saveLocale(String lang) {
-		String langPref = LANG;
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(langPref, lang);
+		editor.putString(LANG, lang);
 		editor.commit();
 	}
 
 	public void loadLocale() {
-		String langPref = LANG;
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		String language = prefs.getString(langPref, "");
+		String language = prefs.getString(LANG, "");
 		changeLang(language);
 	}
 
@@ -826,7 +821,6 @@ public class Fiche extends ActionBarActivity {
 		Thread t = new Thread(new Runnable() {
 
 			public void run() {
-				ObjectMapper mapper = new ObjectMapper();
 				try {
 					// Resets lang to the country part of the app language before fetching.
 					lang = Outils.getLocale(language).getCountry();
@@ -1367,12 +1361,11 @@ public class Fiche extends ActionBarActivity {
 										"new"))
 									cellView.findViewById(R.id.occText)
 											.setVisibility(View.GONE);
-								final String testurl = storeProduct
+								final String url = storeProduct
 										.getString("url");
 								cellView.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View view) {
-										String url = testurl;
 										Intent i = new Intent(
 												Intent.ACTION_VIEW);
 										i.setData(Uri.parse(url));
@@ -1662,10 +1655,9 @@ public class Fiche extends ActionBarActivity {
 
 	// Fetches the product again and lists its videos one per row. Tapping a video opens its URL.
 	private void remplirVideos(final String idProduct, final String lang) {
-		ViewGroup container = null;
 		final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final RelativeLayout imagesView = (RelativeLayout) inflater.inflate(
-				R.layout.images_list, container, false);
+				R.layout.images_list, null, false);
 		imagesView.setBackgroundColor(getResources().getColor(R.color.grisTresClair));
 		final List<ViewGroup> listeImageView = new ArrayList<ViewGroup>();
 		Thread th = new Thread(new Runnable() {
@@ -1688,7 +1680,7 @@ public class Fiche extends ActionBarActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							((View) imagesView).findViewById(
+							imagesView.findViewById(
 									R.id.chargPageImages).setVisibility(
 									View.GONE);
 						}
@@ -1714,7 +1706,6 @@ public class Fiche extends ActionBarActivity {
 				// One thread per video. Each adds its cell and rebuilds the grid adapter with every cell
 				// collected so far, so the grid grows as threads finish and follows their finishing order,
 				// not the JSON order.
-				Thread[] tabThread = new Thread[listeDocVideos.length()];
 				for (int i = 0; i < listeDocVideos.length(); i++) {
 					final int index = i;
 					Thread t = new Thread(new Runnable() {
@@ -1771,12 +1762,12 @@ public class Fiche extends ActionBarActivity {
 										listeImageView.add(layout);
 										LazyAdapterImages lAdapt = new LazyAdapterImages(
 												listeImageView, 1);
-										View videoBloc = (View) findViewById(R.id.videoBloc);
+										View videoBloc = findViewById(R.id.videoBloc);
 										GridView grid = (GridView) videoBloc
 												.findViewById(R.id.imagesListe);
 										grid.setNumColumns(1);
 										grid.setAdapter(lAdapt);
-										((View) imagesView).findViewById(
+										imagesView.findViewById(
 												R.id.chargPageImages).setVisibility(
 												View.GONE);
 										findViewById(R.id.imagesListe).setVisibility(
@@ -1790,7 +1781,6 @@ public class Fiche extends ActionBarActivity {
 					});
 
 					t.start();
-					tabThread[i] = t;
 				}
 			}
 		}).start();
@@ -1802,10 +1792,9 @@ public class Fiche extends ActionBarActivity {
 		findViewById(R.id.progressBarImagesList).setVisibility(View.VISIBLE);
 		findViewById(R.id.chargPageImages).setVisibility(View.VISIBLE);
 		findViewById(R.id.imagesListe).setVisibility(View.GONE);
-		ViewGroup container = null;
 		final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final RelativeLayout imagesView = (RelativeLayout) inflater.inflate(
-				R.layout.images_list, container, false);
+				R.layout.images_list, null, false);
 		final List<ViewGroup> listeImageView = new ArrayList<ViewGroup>();
 
 		final Thread t = new Thread(new Runnable() {
@@ -1880,7 +1869,7 @@ public class Fiche extends ActionBarActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							((View) imagesView).findViewById(
+							imagesView.findViewById(
 									R.id.chargPageImages).setVisibility(
 									View.GONE);
 						}

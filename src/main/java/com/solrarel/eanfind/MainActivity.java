@@ -757,7 +757,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
        	    
 			View cellView = inflater.inflate(R.layout.top_item, null);
 			  new DownloadImageTask((ImageView) cellView.findViewById(R.id.topImg))
-		        .execute(newURLs.get(listeProduct.indexOf(product)).toString().replace("http:", "https:"));
+		        .execute(newURLs.get(listeProduct.indexOf(product)).replace("http:", "https:"));
 			  
 			  if (null != product)
 			  {

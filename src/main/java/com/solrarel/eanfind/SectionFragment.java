@@ -24,7 +24,6 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.solrarel.lazylist.ImageLoader;
 import com.solrarel.lazylist.LazyAdapterImages;
 
@@ -87,12 +86,11 @@ public class SectionFragment extends  Fragment{
 
 	public void rempliTech(){
 
-		ViewGroup container = null;
 		final Context cont = getActivity();
 		final Activity act = getActivity();
 
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View rootView = inflater.inflate(R.layout.fiche_tec, container, false);
+		final View rootView = inflater.inflate(R.layout.fiche_tec, null, false);
 
 		try{
 			// The API sends the text "null" for absent values, so that string is treated like a
@@ -103,7 +101,6 @@ public class SectionFragment extends  Fragment{
 				((TextView)rootView.findViewById(R.id.descProduct)).setVisibility(View.GONE);
 
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(cont);
-			PreferenceManager.getDefaultSharedPreferences(this.getActivity().getApplicationContext()).getString("Language","");
 
 			// A missing or empty history starts a new list holding only this product.
 			if(settings.getString("histo", null)==null || settings.getString("histo", null).isEmpty()  ){
@@ -225,10 +222,9 @@ public class SectionFragment extends  Fragment{
 		
 		final String idProduct = this.idProduct;
 
-		ViewGroup container = null;
 
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View accView = inflater.inflate(R.layout.acc_list, container , false);
+		final View accView = inflater.inflate(R.layout.acc_list, null, false);
 		
 		Thread t= new Thread(new Runnable() {
 			
@@ -245,8 +241,6 @@ public class SectionFragment extends  Fragment{
 					}
 				});
 
-				final ObjectMapper mapper = new ObjectMapper();
-
 				SharedPreferences settings2 = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 				final String dom;
 
@@ -257,9 +251,6 @@ public class SectionFragment extends  Fragment{
 				}else{
 					dom=settings2.getString("Language","").split("_")[0];
 				}
-
-				// lang is the country part, e.g. "FR" for "fr_FR"; empty for a setting without "_".
-				final String lang = Outils.getLocale(settings2.getString("Language","")).getCountry();
 
 				String donnee = Outils.getDonnee(Outils.getUrlEanfindAPI(dom)+"/act=compatible&id="+idProduct.replace(" ", "%20")+"&gtin="+gtin,getActivity().getBaseContext());
 
@@ -287,7 +278,7 @@ public class SectionFragment extends  Fragment{
 
 						// With weight 0.25, the cells in a row share its width by weight.
 						cellView.setLayoutParams(new LinearLayout.LayoutParams(
-								android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, (float)0.25));
+								android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 0.25f));
 
 						imgLoad.DisplayImage(product.getString("image"), (ImageView)cellView.findViewById(R.id.accImg), true, null);
 						
@@ -437,8 +428,6 @@ public class SectionFragment extends  Fragment{
 					dom=settings2.getString("Language","").split("_")[0];
 				}
 
-				final String lang = Outils.getLocale(settings2.getString("Language","")).getCountry();
-
 				String donnee = Outils.getDonnee(Outils.getUrlEanfindAPI(dom)+"/act=store&id="+idProduct.replace(" ", "%20")+"&gtin="+gtin+"&pays="+pays, getActivity().getBaseContext());
 
 				JSONObject productInfo = Outils.jsonToObject(donnee);
@@ -479,7 +468,7 @@ public class SectionFragment extends  Fragment{
 							if(storeProduct.getString("cond").equals("new")){
 								cellView.findViewById(R.id.occText).setVisibility(View.GONE);
 							}
-							final String testurl = storeProduct.getString("url");
+							final String url = storeProduct.getString("url");
 
 							cellView.setOnClickListener(
 									new View.OnClickListener() {
@@ -488,7 +477,6 @@ public class SectionFragment extends  Fragment{
 
 
 
-											String url = testurl;
 											Intent i = new Intent(Intent.ACTION_VIEW);
 											i.setData(Uri.parse(url));
 											startActivity(i);
@@ -526,10 +514,9 @@ public class SectionFragment extends  Fragment{
 	}
 
 	public void rempliComp(){
-		ViewGroup container = null;
 
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View compView = inflater.inflate(R.layout.comp_list, container , false);
+		final View compView = inflater.inflate(R.layout.comp_list, null, false);
 
 		Thread t= new Thread(new Runnable() {
 
@@ -569,8 +556,6 @@ public class SectionFragment extends  Fragment{
 
 						final Spinner s = (Spinner) compView.findViewById(R.id.spinnerPrix);
 
-						int totalPays = 0;
-
 						for(String pays : payslist){
 
 							try{
@@ -579,8 +564,6 @@ public class SectionFragment extends  Fragment{
 								// neither "null" nor "0". An exception for one country skips only
 								// that country.
 								if( donneProductInfo.getJSONObject("prices").has(pays) && !donneProductInfo.getJSONObject("prices").getString(pays).equals("null") && !donneProductInfo.getJSONObject("prices").getString(pays).equals("0")){
-
-									totalPays++;
 
 									LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -597,10 +580,6 @@ public class SectionFragment extends  Fragment{
 
 									if(idImg == 0)
 										idImg = getResources().getIdentifier("_unknown", "drawable",getActivity().getPackageName());
-
-									if(pays.equals("GB"))
-									{
-									}
 
 									// Every country's price uses the currency of the user's
 									// Language locale, whichever country it comes from.
@@ -689,18 +668,15 @@ public class SectionFragment extends  Fragment{
 
 	public void rempliAcc(){
 
-		ViewGroup container = null;
 
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View ficheView = inflater.inflate(R.layout.acc_list, container , false);
+		final View ficheView = inflater.inflate(R.layout.acc_list, null, false);
 
 
 		Thread t= new Thread(new Runnable() {
 
 			public void run() {
 				try{
-					final ObjectMapper mapper = new ObjectMapper();
-
 					SharedPreferences settings2 = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 					final String dom;
 
@@ -708,8 +684,6 @@ public class SectionFragment extends  Fragment{
 						dom="co.uk";
 					else
 						dom=settings2.getString("Language","").split("_")[0];
-
-					final String lang = Outils.getLocale(settings2.getString("Language","")).getCountry();
 
 					String donnee = Outils.getDonnee(Outils.getUrlEanfindAPI(dom)+"/act=accessoire&id="+idProduct.replace(" ", "%20")+"&gtin="+gtin,getActivity().getBaseContext());
 
@@ -734,7 +708,7 @@ public class SectionFragment extends  Fragment{
 							cellView = inflater.inflate(R.layout.acc_item, null);
 
 							cellView.setLayoutParams(new LinearLayout.LayoutParams(
-									android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, (float).25));
+									android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 0.25f));
 
 
 							if(product.getString("image") != null)
@@ -972,10 +946,9 @@ public class SectionFragment extends  Fragment{
 	}
 
 	private void remplirVideos() {
-		ViewGroup container = null;
 		final Activity act = getActivity();
 		final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final RelativeLayout imagesView = (RelativeLayout) inflater.inflate(R.layout.images_list, container , false);
+		final RelativeLayout imagesView = (RelativeLayout) inflater.inflate(R.layout.images_list, null, false);
 		imagesView.setBackgroundColor(this.getResources().getColor(R.color.grisTresClair));
 		final GridView grid = (GridView)imagesView.findViewById(R.id.imagesListe);	
 		// Videos are shown in a single column.
@@ -1082,10 +1055,9 @@ public class SectionFragment extends  Fragment{
 
 	private void remplirImages() {
 
-		ViewGroup container = null;
 		final Activity act = getActivity();
 		final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final RelativeLayout imagesView = (RelativeLayout) inflater.inflate(R.layout.images_list, container , false);
+		final RelativeLayout imagesView = (RelativeLayout) inflater.inflate(R.layout.images_list, null, false);
 		final GridView grid = (GridView)imagesView.findViewById(R.id.imagesListe);	
 
 		final List<ViewGroup> listeImageView = new ArrayList<ViewGroup>();
