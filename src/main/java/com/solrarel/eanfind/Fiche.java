@@ -110,9 +110,9 @@ public class Fiche extends ActionBarActivity {
 
 		this.setContentView(R.layout.fichev3);
 		// The launching intent must carry extras with "idProduct" and "gtin".
-		Bundle objetbunble = this.getIntent().getExtras();
-		this.idProduct = objetbunble.getString("idProduct");
-		this.gtin = objetbunble.getString("gtin");
+		Bundle objetBundle = this.getIntent().getExtras();
+		this.idProduct = objetBundle.getString("idProduct");
+		this.gtin = objetBundle.getString("gtin");
 
 		imgLoad = new ImageLoader(Fiche.this);
 

@@ -54,10 +54,10 @@ public class ImageZoomActivity extends ActionBarActivity {
 
         findViewById(R.id.ProgressBarZoom).setVisibility(ProgressBar.VISIBLE);
 
-        Bundle objetbunble = getIntent().getExtras();
+        Bundle objetBundle = getIntent().getExtras();
         // Requires extras with "urls", one page per entry, and "url", which must equal one of
         // those entries.
-        listeURL = objetbunble.getString("urls");
+        listeURL = objetBundle.getString("urls");
 
         String[] tabURL = listeURL.split(";");
         for (String str : tabURL) {
@@ -78,7 +78,7 @@ public class ImageZoomActivity extends ActionBarActivity {
 
         // Steps forward from page 0 until the page URL matches "url"; an unmatched "url" runs the
         // index past the array.
-        while (!tabURL[pagerFiche.getCurrentItem()].equals(objetbunble.getString("url")))
+        while (!tabURL[pagerFiche.getCurrentItem()].equals(objetBundle.getString("url")))
             pagerFiche.setCurrentItem(pagerFiche.getCurrentItem()+1);
 
         while (listeImages.get(pagerFiche.getCurrentItem()) == null)
@@ -100,7 +100,7 @@ public class ImageZoomActivity extends ActionBarActivity {
     protected void onDestroy() {
         // Empties the static list; otherwise the next launch would append after the old images and
         // shift every page index. A stopped screen keeps its pages for when the user comes back.
-        listeImages.removeAll(listeImages);
+        listeImages.clear();
         super.onDestroy();
     }
 

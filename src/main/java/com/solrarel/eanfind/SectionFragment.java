@@ -241,15 +241,15 @@ public class SectionFragment extends  Fragment{
 					}
 				});
 
-				SharedPreferences settings2 = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
+				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 				final String dom;
 
 				// dom comes from the Language setting, which is read as language_COUNTRY. "en_GB"
 				// gives "co.uk"; any other value gives its language part, e.g. "fr_FR" gives "fr".
-				if(settings2.getString("Language","").equals("en_GB")){
+				if(settings.getString("Language","").equals("en_GB")){
 					dom="co.uk";
 				}else{
-					dom=settings2.getString("Language","").split("_")[0];
+					dom=settings.getString("Language","").split("_")[0];
 				}
 
 				String donnee = Outils.getDonnee(Outils.getUrlEanfindAPI(dom)+"/act=compatible&id="+idProduct.replace(" ", "%20")+"&gtin="+gtin,getActivity().getBaseContext());
@@ -287,7 +287,7 @@ public class SectionFragment extends  Fragment{
 						// Prices are formatted in the currency of the Language setting's locale.
 						// The API's "null" shows the n/a string. Any other non-numeric price
 						// throws, and the catch below then drops the whole list.
-						NumberFormat formatter = NumberFormat.getCurrencyInstance(Outils.getLocale(settings2.getString("Language","")));
+						NumberFormat formatter = NumberFormat.getCurrencyInstance(Outils.getLocale(settings.getString("Language","")));
 
 						if(product.getString("price").equals("null"))
 							((TextView)cellView.findViewById(R.id.accPrice)).setText(getActivity().getBaseContext().getString(R.string.na));
@@ -416,16 +416,16 @@ public class SectionFragment extends  Fragment{
 
 			public void run() {
 
-				SharedPreferences settings2 = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
+				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 				final String dom;
 
-				if(settings2.getString("Language","").equals("en_GB"))
+				if(settings.getString("Language","").equals("en_GB"))
 				{
 					dom="co.uk";
 				}
 				else
 				{
-					dom=settings2.getString("Language","").split("_")[0];
+					dom=settings.getString("Language","").split("_")[0];
 				}
 
 				String donnee = Outils.getDonnee(Outils.getUrlEanfindAPI(dom)+"/act=store&id="+idProduct.replace(" ", "%20")+"&gtin="+gtin+"&pays="+pays, getActivity().getBaseContext());
@@ -458,7 +458,7 @@ public class SectionFragment extends  Fragment{
 							.execute(Outils.getUrlEanfind(dom)+storeProduct.getString("storeLogo"));
 
 
-							NumberFormat formatter = NumberFormat.getCurrencyInstance(Outils.getLocale(settings2.getString("Language","")));
+							NumberFormat formatter = NumberFormat.getCurrencyInstance(Outils.getLocale(settings.getString("Language","")));
 
 							((TextView)cellView.findViewById(R.id.livraisons)).setText(storeProduct.getString("delivery"));
 
@@ -524,15 +524,15 @@ public class SectionFragment extends  Fragment{
 
 				try{
 
-					SharedPreferences settings2 = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
+					SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 					final String dom;
 
-					if(settings2.getString("Language","").equals("en_GB"))
+					if(settings.getString("Language","").equals("en_GB"))
 						dom="co.uk";
 					else
-						dom=settings2.getString("Language","").split("_")[0];
+						dom=settings.getString("Language","").split("_")[0];
 
-					final String lang = Outils.getLocale(settings2.getString("Language","")).getCountry();
+					final String lang = Outils.getLocale(settings.getString("Language","")).getCountry();
 
 					try {
 
@@ -548,9 +548,9 @@ public class SectionFragment extends  Fragment{
 						}
 
 						// Only this request encodes spaces in the id.
-						String donnee2 = Outils.getDonnee(Outils.getUrlEanfindAPI(dom)+"/act=prod&id="+idProduct.replace(" ", "%20"), getActivity().getBaseContext());
+						String donnee = Outils.getDonnee(Outils.getUrlEanfindAPI(dom)+"/act=prod&id="+idProduct.replace(" ", "%20"), getActivity().getBaseContext());
 
-						JSONObject donneProductInfo = Outils.jsonToObject(donnee2);
+						JSONObject donneProductInfo = Outils.jsonToObject(donnee);
 
 						final ArrayList<SpinnerModel> listModelSpinner = new ArrayList <SpinnerModel>();
 
@@ -583,11 +583,11 @@ public class SectionFragment extends  Fragment{
 
 									// Every country's price uses the currency of the user's
 									// Language locale, whichever country it comes from.
-									NumberFormat formatter = NumberFormat.getCurrencyInstance(Outils.getLocale(settings2.getString("Language","")));
+									NumberFormat formatter = NumberFormat.getCurrencyInstance(Outils.getLocale(settings.getString("Language","")));
 
 									listModelSpinner.add(new SpinnerModel(idImg, getActivity().getString(R.string.from)+" "+formatter.format(Double.valueOf( donneProductInfo.getJSONObject("prices").getString(pays))), pays));
 
-									if(pays.equals(lang) || pays.equals(Outils.getLocale(settings2.getString("Language","")).getCountry()))
+									if(pays.equals(lang) || pays.equals(Outils.getLocale(settings.getString("Language","")).getCountry()))
 									{
 
 										btnAct = lang;
@@ -617,13 +617,13 @@ public class SectionFragment extends  Fragment{
 
 							public void run(){
 								try{	
-									CustomSpinnerAdpter CSA = new CustomSpinnerAdpter( getActivity(), R.layout.item , listModelSpinner , getActivity().getResources());
+									CustomSpinnerAdpter adapter = new CustomSpinnerAdpter( getActivity(), R.layout.item , listModelSpinner , getActivity().getResources());
 
-									s.setAdapter(CSA);	
+									s.setAdapter(adapter);	
 
 									// There is no break, so the last entry matching the user's
 									// country is the one selected.
-									for(int i = 0 ; i < CSA.getCount() ; i++)
+									for(int i = 0 ; i < adapter.getCount() ; i++)
 										if(listModelSpinner.get(i).getLang().equals(lang))
 											s.setSelection(i);
 
@@ -670,20 +670,20 @@ public class SectionFragment extends  Fragment{
 
 
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View ficheView = inflater.inflate(R.layout.acc_list, null, false);
+		final View accView = inflater.inflate(R.layout.acc_list, null, false);
 
 
 		Thread t= new Thread(new Runnable() {
 
 			public void run() {
 				try{
-					SharedPreferences settings2 = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
+					SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 					final String dom;
 
-					if(settings2.getString("Language","").equals("en_GB"))
+					if(settings.getString("Language","").equals("en_GB"))
 						dom="co.uk";
 					else
-						dom=settings2.getString("Language","").split("_")[0];
+						dom=settings.getString("Language","").split("_")[0];
 
 					String donnee = Outils.getDonnee(Outils.getUrlEanfindAPI(dom)+"/act=accessoire&id="+idProduct.replace(" ", "%20")+"&gtin="+gtin,getActivity().getBaseContext());
 
@@ -721,7 +721,7 @@ public class SectionFragment extends  Fragment{
 							
 							((TextView)cellView.findViewById(R.id.accTitle)).setText(product.getString("title"));
 
-							NumberFormat formatter = NumberFormat.getCurrencyInstance(Outils.getLocale(settings2.getString("Language","")));
+							NumberFormat formatter = NumberFormat.getCurrencyInstance(Outils.getLocale(settings.getString("Language","")));
 
 							if(product.getString("price").equals("null"))
 								((TextView)cellView.findViewById(R.id.accPrice)).setText(getActivity().getBaseContext().getString(R.string.na));
@@ -796,8 +796,8 @@ public class SectionFragment extends  Fragment{
 
 								}
 
-								((ScrollView)ficheView.findViewById(R.id.accCompList)).addView(ligne);
-								ficheView.findViewById(R.id.chargPageAcc).setVisibility(View.GONE);				
+								((ScrollView)accView.findViewById(R.id.accCompList)).addView(ligne);
+								accView.findViewById(R.id.chargPageAcc).setVisibility(View.GONE);				
 							}
 						});
 
@@ -813,7 +813,7 @@ public class SectionFragment extends  Fragment{
 
 		t.start();
 
-		acc =  ficheView;
+		acc =  accView;
 
 	}
 
@@ -822,22 +822,22 @@ public class SectionFragment extends  Fragment{
 		super.onCreate(savedInstanceState);
 		// The arguments must carry idProduct, gtin and productInfo as JSON text. If productInfo
 		// does not parse, no section is built and onCreateView returns null.
-		Bundle objetbunble = this.getArguments();
+		Bundle objetBundle = this.getArguments();
 		//Récupération de la chaine
-		idProduct = objetbunble.getString("idProduct");
-		gtin = objetbunble.getString("gtin");
-		productInfo = Outils.jsonToObject(objetbunble.getString("productInfo"));
+		idProduct = objetBundle.getString("idProduct");
+		gtin = objetBundle.getString("gtin");
+		productInfo = Outils.jsonToObject(objetBundle.getString("productInfo"));
 		if(productInfo == null){}
 		else
 		{
 
-			SharedPreferences settings2 = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
+			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
 
-			if(settings2.getString("Language","").equals("en_GB"))
+			if(settings.getString("Language","").equals("en_GB"))
 				dom="co.uk";
 			else
-				dom=settings2.getString("Language","").split("_")[0];
+				dom=settings.getString("Language","").split("_")[0];
 
 
 			// Only rempliAccParent loads images through this loader. onStop and onDestroy clear
