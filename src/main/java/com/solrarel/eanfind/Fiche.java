@@ -142,26 +142,26 @@ public class Fiche extends ActionBarActivity {
 
 						@Override
 						public void onScrollMostRight() {
-							((ImageView) findViewById(R.id.imgArrowDroite))
+							findViewById(R.id.imgArrowDroite)
 									.setVisibility(View.INVISIBLE);
 						}
 
 						@Override
 						public void onScrollMostLeft() {
-							((ImageView) findViewById(R.id.imgArrowGauche))
+							findViewById(R.id.imgArrowGauche)
 									.setVisibility(View.INVISIBLE);
 
 						}
 
 						@Override
 						public void onScrollFromMostLeft() {
-							((ImageView) findViewById(R.id.imgArrowGauche))
+							findViewById(R.id.imgArrowGauche)
 									.setVisibility(View.VISIBLE);
 						}
 
 						@Override
 						public void onScrollFromMostRight() {
-							((ImageView) findViewById(R.id.imgArrowDroite))
+							findViewById(R.id.imgArrowDroite)
 									.setVisibility(View.VISIBLE);
 						}
 					});
@@ -901,14 +901,14 @@ public class Fiche extends ActionBarActivity {
 													.setText(productInfo
 															.getString("description"));
 										else
-											((ScrollView) findViewById(R.id.descScroll)).setVisibility(View.INVISIBLE);
+											findViewById(R.id.descScroll).setVisibility(View.INVISIBLE);
 										Locale locale = Outils.getLocale(language);
 										NumberFormat formatter = NumberFormat.getCurrencyInstance(locale);
 										if (productInfo.has("price") && !productInfo.getString("price").equals("null"))
 											((TextView) findViewById(R.id.priceProductNew))
 												.setText(formatter.format(Double.valueOf(productInfo.getString("price"))));
 										else
-											((TextView) findViewById(R.id.priceProductNew)).setVisibility(View.GONE);
+											findViewById(R.id.priceProductNew).setVisibility(View.GONE);
 										if (productInfo.has("priceUsed") && !productInfo.getString("priceUsed").equals("null"))
 											((TextView) findViewById(R.id.priceProductUsed)).setText(formatter.format(Double.valueOf(productInfo.getString("priceUsed"))));
 										else

@@ -762,11 +762,11 @@ public class MainActivity extends ActionBarActivity implements OnClickListener {
 			  if (null != product)
 			  {
 				  try {
-					  TextView test = ((TextView) cellView.findViewById(R.id.topTitle));
+					  TextView titre = ((TextView) cellView.findViewById(R.id.topTitle));
 					  if (product.has("title"))
 					  {
 						  nomproduit = product.getString("title");
-						  test.setText(nomproduit);
+						  titre.setText(nomproduit);
 					  }
 					  if (product.has("price"))
 					  {

@@ -63,19 +63,17 @@ public class Search extends ActionBarActivity {
 
     public void saveLocale(String lang)
     {
-        String langPref = "Language";
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(langPref, lang);
+        editor.putString("Language", lang);
         editor.commit();
     }
 
     //Function to load from preference and set
 	public void loadLocale()
 	{
-	    String langPref = "Language";
 	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-	    String language = prefs.getString(langPref, "");
+	    String language = prefs.getString("Language", "");
 	    changeLang(language);
 	}	
 	

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -98,7 +97,7 @@ public class SectionFragment extends  Fragment{
 			if(productInfo.has("description") && !productInfo.getString("description").equals("null"))
 				((TextView)rootView.findViewById(R.id.descProduct)).setText(productInfo.getString("description"));
 			else
-				((TextView)rootView.findViewById(R.id.descProduct)).setVisibility(View.GONE);
+				rootView.findViewById(R.id.descProduct).setVisibility(View.GONE);
 
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(cont);
 
@@ -451,7 +450,7 @@ public class SectionFragment extends  Fragment{
 							if(storeProduct.getString("storeLogo").equals(""))
 							{
 								((TextView)cellView.findViewById(R.id.noImgStore)).setText(storeProduct.getString("storeName"));
-								((TextView)cellView.findViewById(R.id.noImgStore)).setVisibility(View.VISIBLE);
+								cellView.findViewById(R.id.noImgStore).setVisibility(View.VISIBLE);
 							}
 							else
 								new DownloadImageTask((ImageView) cellView.findViewById(R.id.imgStore))
@@ -547,7 +546,6 @@ public class SectionFragment extends  Fragment{
 
 						}
 
-						// Only this request encodes spaces in the id.
 						String donnee = Outils.getDonnee(Outils.getUrlEanfindAPI(dom)+"/act=prod&id="+idProduct.replace(" ", "%20"), getActivity().getBaseContext());
 
 						JSONObject donneProductInfo = Outils.jsonToObject(donnee);
@@ -594,7 +592,7 @@ public class SectionFragment extends  Fragment{
 
 										((Button)cellView.findViewById(R.id.paysBtn)).setBackgroundResource(R.drawable.btn_activ);
 
-										((Button)cellView.findViewById(R.id.paysBtn)).setTextColor(Color.parseColor("#DD7220"));
+										((Button)cellView.findViewById(R.id.paysBtn)).setTextColor(getResources().getColor(R.color.orange));
 
 									}
 
@@ -827,8 +825,7 @@ public class SectionFragment extends  Fragment{
 		idProduct = objetBundle.getString("idProduct");
 		gtin = objetBundle.getString("gtin");
 		productInfo = Outils.jsonToObject(objetBundle.getString("productInfo"));
-		if(productInfo == null){}
-		else
+		if(productInfo != null)
 		{
 
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
