@@ -1022,7 +1022,6 @@ public class Fiche extends ActionBarActivity {
 										// count nor media count is present.
 										if ((!productInfo.has("nbParentAcc") || productInfo.getString("nbParentAcc").equals("null")) &&
 												(!productInfo.has("nbAcc") || productInfo.getString("nbAcc").equals("null")) &&
-												 (!productInfo.has("nbParentAcc") || productInfo.getString("nbParentAcc").equals("null")) &&
 												 (productInfo.optJSONObject("medias") == null || productInfo.getJSONObject("medias").optJSONObject("zooms") == null || productInfo.getJSONObject("medias").getJSONObject("zooms").getString("num").equals("null")) &&
 												 (productInfo.optJSONObject("medias") == null || productInfo.getJSONObject("medias").optJSONObject("videos") == null || productInfo.getJSONObject("medias").getJSONObject("videos").getString("num").equals("null")))
 										findViewById(R.id.buttonsFiche).setVisibility(View.GONE);

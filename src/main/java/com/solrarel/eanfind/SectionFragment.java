@@ -44,7 +44,7 @@ public class SectionFragment extends  Fragment{
 	View tech,comp,acc,accPar,video,images;
 	JSONObject productInfo;
 	private JSONArray accList;
-	private String btnAct = null,dom;
+	private String dom;
 	Boolean hasTech = false,hasComp = false,hasAcc = false,hasAccPar = false,hasVideo =false,hasImages = false;
 	JSONArray listeDocVideos = null;
 	JSONArray listeDocImages = null;
@@ -587,8 +587,6 @@ public class SectionFragment extends  Fragment{
 
 									if(pays.equals(lang) || pays.equals(Outils.getLocale(settings.getString("Language","")).getCountry()))
 									{
-
-										btnAct = lang;
 
 										((Button)cellView.findViewById(R.id.paysBtn)).setBackgroundResource(R.drawable.btn_activ);
 
