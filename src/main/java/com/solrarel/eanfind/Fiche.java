@@ -1069,6 +1069,10 @@ public class Fiche extends ActionBarActivity {
 						}
 					});
 
+					// The tabs are set up on the UI thread too: by now they may be laid out.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
 					findViewById(R.id.accBtnDiv).setOnClickListener(
 							new View.OnClickListener() {
 								public void onClick(View view) {
@@ -1139,6 +1143,8 @@ public class Fiche extends ActionBarActivity {
 
 								}
 							});
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 

@@ -17,17 +17,22 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import com.sun.net.httpserver.HttpServer;
 
 @Config(qualifiers = "fr-rFR-sw600dp-land")
 public class FicheTabletteTest extends AppTest {
@@ -72,8 +77,37 @@ public class FicheTabletteTest extends AppTest {
     }
 
     @Test
-    public void j18_tabletPageShowsHeaderCountriesAndTabs() {
-        Fiche fiche = tablette("P1");
+    @Config(qualifiers = "+w960dp-h600dp")
+    public void j18_tabletPageShowsHeaderCountriesAndTabs() throws Exception {
+        // A tablet screen on which the tabs have a height. The countries reply is held until the
+        // page is laid out: the tabs get their listeners after it.
+        Field url = Outils.class.getDeclaredField("URL_EAN");
+        url.setAccessible(true);
+        String api = (String) url.get(null);
+        CountDownLatch pays = new CountDownLatch(1);
+        HttpServer relais = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        relais.createContext("/", echange -> {
+            try {
+                if (echange.getRequestURI().getRawPath().endsWith("act=countries"))
+                    pays.await();
+            } catch (InterruptedException e) {
+            }
+            byte[] corps = new URL(api.replace("/www.eanfind", echange.getRequestURI().getRawPath())).openStream().readAllBytes();
+            echange.sendResponseHeaders(200, corps.length);
+            echange.getResponseBody().write(corps);
+            echange.close();
+        });
+        relais.start();
+        url.set(null, "http://127.0.0.1:" + relais.getAddress().getPort() + "/www.eanfind");
+        Fiche fiche;
+        try {
+            fiche = lancer(Fiche.class, "idProduct", "P1", "gtin", "gP1");
+            attendre(() -> !visible(fiche.findViewById(R.id.chargPage)) && fiche.findViewById(R.id.accBtnDiv).getHeight() > 0);
+        } finally {
+            url.set(null, api);
+            pays.countDown();
+        }
+        attendre(() -> fiche.findViewById(R.id.compPriceBtn).isActivated() && fiche.findViewById(R.id.videoBtnDiv).hasOnClickListeners());
         assertEquals("Smartphone Nova X 128 Go", texte(fiche, R.id.nameProduct));
         assertEquals("Nova", texte(fiche, R.id.marque));
         assertEquals("389,00 €", texte(fiche, R.id.priceProductUsed));
@@ -86,6 +120,7 @@ public class FicheTabletteTest extends AppTest {
         assertTrue(pays(fiche, 0).isActivated());
         assertEquals(R.drawable.btn_arrondi_menu_activ, shadowOf(fiche.findViewById(R.id.compPriceBtnDiv).getBackground()).getCreatedFromResId());
         attendre(() -> offres(fiche) == 3);
+        relais.stop(0);
         pays(fiche, 1).performClick();
         attendre(() -> offres(fiche) == 1);
         assertTrue(pays(fiche, 1).isActivated());
